@@ -1,0 +1,9 @@
+package ws.alnodex.nodes.extraction.location;
+
+/**
+ * Same as {@link MapViewerNodeFactory}.
+ */
+@Deprecated
+public class LocationViewerNodeFactory extends MapViewerNodeFactory {
+
+}

@@ -1,0 +1,212 @@
+/*
+ * The host example: a short program that does KNIME's part for this plug-in (KNIME itself is not
+ * available here). It starts the plug-in as OSGi would, reads plugin.xml, and runs a node, opens
+ * its dialog, and so on. See README.md for the commands.
+ */
+package hostexample;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.DataAwareNodeDialogPane;
+import org.knime.core.node.ExecutionContext;
+import org.knime.core.node.NodeDialogPane;
+import org.knime.core.node.NodeFactory;
+import org.knime.core.node.NodeModel;
+import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
+
+/**
+ * Entry point of the host example.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /**
+     * @param args The command and its arguments.
+     * @throws Exception When the command fails unexpectedly.
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length == 0) {
+            System.err.println("Commands: list | run NODE [key=value ...] [input.csv ...] | dialog NODE [input.csv ...]");
+            System.exit(2);
+        }
+        Plugin plugin = Plugin.start();
+        int status = 0;
+        try {
+            List<String> rest = List.of(args).subList(1, args.length);
+            switch (args[0]) {
+                case "list" -> plugin.nodeFactories().forEach(System.out::println);
+                case "run" -> status = run(plugin, rest);
+                case "dialog" -> dialog(plugin, rest);
+                default -> {
+                    System.err.println("Unknown command " + args[0]);
+                    status = 2;
+                }
+            }
+        } finally {
+            plugin.getFramework().stop();
+        }
+        System.exit(status);
+    }
+
+    /** The key=value pairs of the arguments after the node name. */
+    private static Map<String, String> pairs(List<String> args) {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        for (String arg : args.subList(1, args.size())) {
+            int eq = arg.indexOf('=');
+            if (eq > 0 && !arg.endsWith(".csv")) {
+                pairs.put(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+        return pairs;
+    }
+
+    /** The input tables: the CSV files among the arguments after the node name. */
+    private static List<BufferedDataTable> inputs(Plugin plugin, List<String> args) throws Exception {
+        List<BufferedDataTable> tables = new ArrayList<>();
+        for (String arg : args.subList(1, args.size())) {
+            if (arg.endsWith(".csv")) {
+                tables.add(Csv.read(Path.of(arg), plugin.cellTypes()));
+            }
+        }
+        return tables;
+    }
+
+    /**
+     * Runs a node as KNIME does: factory, model, default settings saved, the pairs applied, the
+     * settings loaded, configure on the input specs, execute, and the outputs printed.
+     */
+    static int run(Plugin plugin, List<String> args) throws Exception {
+        NodeFactory<NodeModel> factory = plugin.factory(args.get(0));
+        NodeModel model = factory.createNodeModel();
+        List<BufferedDataTable> tables = inputs(plugin, args);
+        PortObject[] inObjects = new PortObject[model.getNrInPorts()];
+        PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
+        for (int i = 0; i < inObjects.length && i < tables.size(); i++) {
+            inObjects[i] = tables.get(i);
+            inSpecs[i] = tables.get(i).getDataTableSpec();
+        }
+        try {
+            loadSettings(model, pairs(args));
+            model.hostConfigure(inSpecs);
+            PortObject[] outputs = model.hostExecute(inObjects, new ExecutionContext());
+            printWarning(model);
+            for (int i = 0; i < outputs.length; i++) {
+                System.out.println("# output " + i);
+                System.out.print(outputs[i] instanceof BufferedDataTable table ? Csv.format(table)
+                        : outputs[i] + "\n");
+            }
+            return 0;
+        } catch (Exception e) {
+            printWarning(model);
+            System.out.println("ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            return 1;
+        }
+    }
+
+    /**
+     * Saves a model's default settings, applies the pairs to them, and loads them back into the
+     * model (validated first), as KNIME does when a node's settings change.
+     *
+     * @param model The model.
+     * @param pairs The values to set, by key path.
+     * @throws Exception When a key names no setting or the settings are invalid.
+     */
+    public static void loadSettings(NodeModel model, Map<String, String> pairs) throws Exception {
+        NodeSettings settings = new NodeSettings("model");
+        model.hostSaveSettings(settings);
+        model.hostLoadSettings(Settings.apply(settings, pairs));
+    }
+
+    private static void printWarning(NodeModel model) {
+        if (model.getWarningMessage() != null) {
+            System.out.println("WARNING: " + model.getWarningMessage());
+        }
+    }
+
+    /**
+     * Opens a node's dialog on the model's default settings and the inputs' specs; OK prints the
+     * dialog's settings as key=value pairs, which run takes.
+     */
+    static void dialog(Plugin plugin, List<String> args) throws Exception {
+        NodeFactory<NodeModel> factory = plugin.factory(args.get(0));
+        if (!factory.hostHasDialog()) {
+            System.out.println("This node has no dialog.");
+            return;
+        }
+        NodeModel model = factory.createNodeModel();
+        List<BufferedDataTable> tables = inputs(plugin, args);
+        PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
+        PortObject[] inObjects = new PortObject[model.getNrInPorts()];
+        for (int i = 0; i < inSpecs.length && i < tables.size(); i++) {
+            inSpecs[i] = tables.get(i).getDataTableSpec();
+            inObjects[i] = tables.get(i);
+        }
+        NodeSettings settings = new NodeSettings("model");
+        model.hostSaveSettings(settings);
+        NodeSettings applied = Settings.apply(settings, pairs(args));
+        CountDownLatch closed = new CountDownLatch(1);
+        SwingUtilities.invokeAndWait(() -> {
+            NodeDialogPane dialog = factory.hostCreateDialog();
+            try {
+                if (dialog instanceof DataAwareNodeDialogPane dataAware) {
+                    dataAware.doLoadSettings(applied, inSpecs, inObjects);
+                } else {
+                    dialog.doLoadSettings(applied, inSpecs);
+                }
+            } catch (Exception e) {
+                System.out.println("ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                closed.countDown();
+                return;
+            }
+            JFrame frame = new JFrame(args.get(0));
+            frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            JButton ok = new JButton("OK");
+            JButton cancel = new JButton("Cancel");
+            ok.addActionListener(event -> {
+                try {
+                    NodeSettings saved = new NodeSettings("model");
+                    dialog.doSaveSettings(saved);
+                    System.out.println(String.join(" ", Settings.pairs(saved)));
+                    frame.dispose();
+                } catch (Exception e) {
+                    System.out.println("ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                }
+            });
+            cancel.addActionListener(event -> frame.dispose());
+            JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+            buttons.add(ok);
+            buttons.add(cancel);
+            frame.getContentPane().add(dialog.getPanel(), BorderLayout.CENTER);
+            frame.getContentPane().add(buttons, BorderLayout.SOUTH);
+            frame.addWindowListener(new java.awt.event.WindowAdapter() {
+                @Override
+                public void windowClosed(java.awt.event.WindowEvent e) {
+                    closed.countDown();
+                }
+            });
+            frame.pack();
+            frame.setLocationRelativeTo(null);
+            frame.setVisible(true);
+        });
+        closed.await();
+    }
+
+}

@@ -1,0 +1,147 @@
+/* Part of the host example, which does KNIME's part here: starts the plug-in as OSGi would and reads its plugin.xml. */
+package hostexample;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+import java.util.jar.Manifest;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.knime.core.data.DataCell;
+import org.knime.core.node.NodeFactory;
+import org.knime.core.node.NodeModel;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The plug-in as the host sees it: its bundle root (with META-INF/MANIFEST.MF and plugin.xml),
+ * started once per process.
+ */
+public final class Plugin {
+
+    private static Plugin instance;
+
+    private final Path bundleRoot;
+    private final Document pluginXml;
+    private final Framework framework;
+
+    private Plugin(Path bundleRoot, Path stateDir) throws Exception {
+        this.bundleRoot = bundleRoot;
+        try (InputStream in = new FileInputStream(bundleRoot.resolve("plugin.xml").toFile())) {
+            this.pluginXml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        }
+        // The served Equinox framework gives the bundle context (data area, services).
+        FrameworkFactory factory = ServiceLoader.load(FrameworkFactory.class).iterator().next();
+        framework = factory.newFramework(Map.of(Constants.FRAMEWORK_STORAGE, stateDir.toString()));
+        framework.init();
+        framework.start();
+        // The activator named in the manifest is created and started, as OSGi does.
+        Manifest manifest;
+        try (InputStream in = new FileInputStream(bundleRoot.resolve("META-INF/MANIFEST.MF").toFile())) {
+            manifest = new Manifest(in);
+        }
+        String activatorClass = manifest.getMainAttributes().getValue(Constants.BUNDLE_ACTIVATOR);
+        BundleActivator activator =
+                (BundleActivator) Class.forName(activatorClass).getDeclaredConstructor().newInstance();
+        activator.start(framework.getBundleContext());
+    }
+
+    /**
+     * Starts the plug-in once: the bundle root is the system property <code>alnodex.bundle</code>
+     * or the working directory; the framework's state (the plug-in's preferences among it) lies in
+     * <code>alnodex.state</code>, by default <code>target/host-state</code> under the bundle root.
+     *
+     * @return The started plug-in.
+     * @throws Exception When it cannot start.
+     */
+    public static synchronized Plugin start() throws Exception {
+        if (instance == null) {
+            Path root = Path.of(System.getProperty("alnodex.bundle", ".")).toAbsolutePath().normalize();
+            Path state = Path.of(System.getProperty("alnodex.state", root.resolve("target/host-state").toString()));
+            instance = new Plugin(root, state);
+        }
+        return instance;
+    }
+
+    /** @return The bundle root. */
+    public Path getBundleRoot() {
+        return bundleRoot;
+    }
+
+    /** @return The stopped-at-exit framework. */
+    Framework getFramework() {
+        return framework;
+    }
+
+    /**
+     * @param point The extension point id.
+     * @return The top-level elements of all extensions of that point.
+     */
+    public List<Element> extensions(String point) {
+        List<Element> elements = new ArrayList<>();
+        NodeList extensions = pluginXml.getElementsByTagName("extension");
+        for (int i = 0; i < extensions.getLength(); i++) {
+            Element extension = (Element) extensions.item(i);
+            if (point.equals(extension.getAttribute("point"))) {
+                NodeList children = extension.getChildNodes();
+                for (int j = 0; j < children.getLength(); j++) {
+                    if (children.item(j) instanceof Element child) {
+                        elements.add(child);
+                    }
+                }
+            }
+        }
+        return elements;
+    }
+
+    /** @return The factory class names of the registered nodes. */
+    public List<String> nodeFactories() {
+        return extensions("org.knime.workbench.repository.nodes").stream()
+                .map(e -> e.getAttribute("factory-class")).toList();
+    }
+
+    /** @return The registered cell classes by simple name. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Class<? extends DataCell>> cellTypes() throws ClassNotFoundException {
+        Map<String, Class<? extends DataCell>> types = new HashMap<>();
+        for (Element dataType : extensions("org.knime.core.DataType")) {
+            Class<?> cellClass = Class.forName(dataType.getAttribute("cellClass"));
+            types.put(cellClass.getSimpleName(), (Class<? extends DataCell>) cellClass);
+        }
+        return types;
+    }
+
+    /**
+     * Finds a registered node by its factory's class name, simple name, or simple name without
+     * "NodeFactory" (case-insensitive).
+     *
+     * @param name The node's name.
+     * @return A new factory.
+     * @throws IllegalArgumentException When no registered node has that name.
+     */
+    public NodeFactory<NodeModel> factory(String name) throws ReflectiveOperationException {
+        for (String factoryClass : nodeFactories()) {
+            String simple = factoryClass.substring(factoryClass.lastIndexOf('.') + 1);
+            if (factoryClass.equals(name) || simple.equalsIgnoreCase(name)
+                    || simple.equalsIgnoreCase(name + "NodeFactory")) {
+                @SuppressWarnings("unchecked")
+                NodeFactory<NodeModel> factory =
+                        (NodeFactory<NodeModel>) Class.forName(factoryClass).getDeclaredConstructor().newInstance();
+                return factory;
+            }
+        }
+        throw new IllegalArgumentException("No node named " + name + " is registered; see the list command.");
+    }
+
+}

@@ -7,6 +7,9 @@ package hostexample;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,6 +30,7 @@ import org.knime.core.node.NodeDialogPane;
 import org.knime.core.node.NodeFactory;
 import org.knime.core.node.NodeModel;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.NodeView;
 import org.knime.core.node.port.PortObject;
 import org.knime.core.node.port.PortObjectSpec;
 
@@ -44,7 +48,8 @@ public final class Host {
      */
     public static void main(String[] args) throws Exception {
         if (args.length == 0) {
-            System.err.println("Commands: list | run NODE [key=value ...] [input.csv ...] | dialog NODE [input.csv ...]");
+            System.err.println("Commands: list | run NODE [key=value ...] [input.csv ...]"
+                    + " | dialog NODE [key=value ...] [input.csv ...] | view NODE DIR | prefs PAGE");
             System.exit(2);
         }
         Plugin plugin = Plugin.start();
@@ -55,6 +60,8 @@ public final class Host {
                 case "list" -> plugin.nodeFactories().forEach(System.out::println);
                 case "run" -> status = run(plugin, rest);
                 case "dialog" -> dialog(plugin, rest);
+                case "view" -> view(plugin, rest.get(0), Path.of(rest.get(1)));
+                case "prefs" -> Preferences.open(plugin, rest.get(0));
                 default -> {
                     System.err.println("Unknown command " + args[0]);
                     status = 2;
@@ -206,6 +213,45 @@ public final class Host {
             frame.setLocationRelativeTo(null);
             frame.setVisible(true);
         });
+        closed.await();
+    }
+
+
+    /**
+     * Opens a node's views on a model whose internals are loaded from a directory, as KNIME does
+     * when a saved, executed workflow is opened; <code>settings.xml</code> in the directory, when
+     * present, holds the model's settings.
+     */
+    static void view(Plugin plugin, String node, Path dir) throws Exception {
+        NodeFactory<NodeModel> factory = plugin.factory(node);
+        NodeModel model = factory.createNodeModel();
+        File settingsFile = dir.resolve("settings.xml").toFile();
+        if (settingsFile.isFile()) {
+            try (InputStream in = new FileInputStream(settingsFile)) {
+                model.hostLoadSettings(NodeSettings.loadFromXML(in));
+            }
+        }
+        model.hostLoadInternals(dir.toFile());
+        CountDownLatch closed = new CountDownLatch(factory.hostViewCount());
+        for (int i = 0; i < factory.hostViewCount(); i++) {
+            int index = i;
+            SwingUtilities.invokeAndWait(() -> {
+                NodeView<NodeModel> view = factory.createNodeView(index, model);
+                view.hostOpen();
+                JFrame frame = new JFrame(node + " view " + index);
+                frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+                frame.getContentPane().add(view.getComponent());
+                frame.addWindowListener(new java.awt.event.WindowAdapter() {
+                    @Override
+                    public void windowClosed(java.awt.event.WindowEvent e) {
+                        view.hostClose();
+                        closed.countDown();
+                    }
+                });
+                frame.pack();
+                frame.setVisible(true);
+            });
+        }
         closed.await();
     }
 

@@ -13,6 +13,7 @@ import java.util.jar.Manifest;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.knime.core.data.DataCell;
 import org.knime.core.node.NodeFactory;
 import org.knime.core.node.NodeModel;
@@ -55,6 +56,13 @@ public final class Plugin {
         BundleActivator activator =
                 (BundleActivator) Class.forName(activatorClass).getDeclaredConstructor().newInstance();
         activator.start(framework.getBundleContext());
+        // The preference initializers of plugin.xml set the defaults, as Eclipse runs them.
+        for (Element initializer : extensions("org.eclipse.core.runtime.preferences")) {
+            if (initializer.getTagName().equals("initializer")) {
+                ((AbstractPreferenceInitializer) Class.forName(initializer.getAttribute("class"))
+                        .getDeclaredConstructor().newInstance()).initializeDefaultPreferences();
+            }
+        }
     }
 
     /**

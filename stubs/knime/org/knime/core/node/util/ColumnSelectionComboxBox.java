@@ -51,8 +51,8 @@ public class ColumnSelectionComboxBox extends JComboBox<String> {
     }
 
     /**
-     * Refills the list from the spec and selects a column: the given one if offered, else "none"
-     * if offered and the given one is null, else the first column.
+     * Refills the list from the spec and selects the given column if offered, else the first
+     * entry ("none" if there is one).
      *
      * @param spec the spec, null counts as a spec without columns
      * @param selected the column to select, may be null
@@ -80,10 +80,7 @@ public class ColumnSelectionComboxBox extends JComboBox<String> {
                 index = i;
             }
         }
-        if (index < 0) {
-            index = addNoneCol && (selected == null || getItemCount() == first) ? 0 : first;
-        }
-        setSelectedIndex(index);
+        setSelectedIndex(Math.max(index, 0));
     }
 
     /** @return the selected column name, null if "none" or nothing is selected */

@@ -8,4 +8,4 @@ if [ ! -f "$stamp" ] || [ -n "$(cd "$root" && find src/main stubs plugin.xml pom
   (cd "$root" && mvn -q -B -Dstyle.color=never compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2)
   touch "$stamp"
 fi
-exec java -Dalnodex.bundle="$root" -cp "$root/target/classes:$(cat "$root/target/classpath.txt")" hostexample.Host "$@"
+exec java ${HOST_JAVA_OPTS:-} -Dalnodex.bundle="$root" -cp "$root/target/classes:$(cat "$root/target/classpath.txt")" hostexample.Host "$@"

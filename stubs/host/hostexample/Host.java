@@ -49,7 +49,8 @@ public final class Host {
     public static void main(String[] args) throws Exception {
         if (args.length == 0) {
             System.err.println("Commands: list | run NODE [key=value ...] [input.csv ...]"
-                    + " | dialog NODE [key=value ...] [input.csv ...] | view NODE DIR | prefs PAGE");
+                    + " | dialog NODE [key=value ...] [input.csv ...] | view NODE DIR | prefs PAGE"
+                    + " | migrate RULE NODE [ports=1,0] [settings.xml | key=value ...]");
             System.exit(2);
         }
         Plugin plugin = Plugin.start();
@@ -62,11 +63,15 @@ public final class Host {
                 case "dialog" -> dialog(plugin, rest);
                 case "view" -> view(plugin, rest.get(0), Path.of(rest.get(1)));
                 case "prefs" -> Preferences.open(plugin, rest.get(0));
+                case "migrate" -> Migrate.migrate(plugin, rest.get(0), rest.get(1), rest.subList(2, rest.size()));
                 default -> {
                     System.err.println("Unknown command " + args[0]);
                     status = 2;
                 }
             }
+        } catch (Exception e) {
+            System.out.println("ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            status = 1;
         } finally {
             plugin.getFramework().stop();
         }

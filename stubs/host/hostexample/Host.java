@@ -78,22 +78,39 @@ public final class Host {
         Map<String, String> pairs = new LinkedHashMap<>();
         for (String arg : args.subList(1, args.size())) {
             int eq = arg.indexOf('=');
-            if (eq > 0 && !arg.endsWith(".csv")) {
+            if (eq > 0 && !arg.endsWith(".csv") && !arg.startsWith("@")) {
                 pairs.put(arg.substring(0, eq), arg.substring(eq + 1));
             }
         }
         return pairs;
     }
 
-    /** The input tables: the CSV files among the arguments after the node name. */
-    private static List<BufferedDataTable> inputs(Plugin plugin, List<String> args) throws Exception {
-        List<BufferedDataTable> tables = new ArrayList<>();
+    /**
+     * The inputs, each {object, spec}: a CSV file among the arguments after the node name is a
+     * table; <code>@NODE[:key=value...]</code> is the output of that node run on the first table,
+     * or its spec alone (from configure) when it fails to execute.
+     */
+    private static List<Object[]> inputs(Plugin plugin, List<String> args) throws Exception {
+        List<Object[]> inputs = new ArrayList<>();
         for (String arg : args.subList(1, args.size())) {
             if (arg.endsWith(".csv")) {
-                tables.add(Csv.read(Path.of(arg), plugin.cellTypes()));
+                BufferedDataTable table = Csv.read(Path.of(arg), plugin.cellTypes());
+                inputs.add(new Object[] {table, table.getDataTableSpec()});
+            } else if (arg.startsWith("@")) {
+                List<String> node = List.of(arg.substring(1).split(":"));
+                NodeModel model = plugin.factory(node.get(0)).createNodeModel();
+                loadSettings(model, pairs(node));
+                PortObjectSpec spec = model.hostConfigure(new PortObjectSpec[] {(PortObjectSpec) inputs.get(0)[1]})[0];
+                PortObject object = null;
+                try {
+                    object = model.hostExecute(new PortObject[] {(PortObject) inputs.get(0)[0]}, new ExecutionContext())[0];
+                } catch (Exception e) {
+                    System.out.println("WARNING: " + arg + " gives its spec only: " + e.getMessage());
+                }
+                inputs.add(new Object[] {object, spec});
             }
         }
-        return tables;
+        return inputs;
     }
 
     /**
@@ -103,14 +120,14 @@ public final class Host {
     static int run(Plugin plugin, List<String> args) throws Exception {
         NodeFactory<NodeModel> factory = plugin.factory(args.get(0));
         NodeModel model = factory.createNodeModel();
-        List<BufferedDataTable> tables = inputs(plugin, args);
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
-        for (int i = 0; i < inObjects.length && i < tables.size(); i++) {
-            inObjects[i] = tables.get(i);
-            inSpecs[i] = tables.get(i).getDataTableSpec();
-        }
         try {
+            List<Object[]> inputs = inputs(plugin, args);
+            for (int i = 0; i < inObjects.length && i < inputs.size(); i++) {
+                inObjects[i] = (PortObject) inputs.get(i)[0];
+                inSpecs[i] = (PortObjectSpec) inputs.get(i)[1];
+            }
             loadSettings(model, pairs(args));
             model.hostConfigure(inSpecs);
             PortObject[] outputs = model.hostExecute(inObjects, new ExecutionContext());
@@ -159,12 +176,12 @@ public final class Host {
             return;
         }
         NodeModel model = factory.createNodeModel();
-        List<BufferedDataTable> tables = inputs(plugin, args);
+        List<Object[]> inputs = inputs(plugin, args);
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
-        for (int i = 0; i < inSpecs.length && i < tables.size(); i++) {
-            inSpecs[i] = tables.get(i).getDataTableSpec();
-            inObjects[i] = tables.get(i);
+        for (int i = 0; i < inSpecs.length && i < inputs.size(); i++) {
+            inSpecs[i] = (PortObjectSpec) inputs.get(i)[1];
+            inObjects[i] = (PortObject) inputs.get(i)[0];
         }
         NodeSettings settings = new NodeSettings("model");
         model.hostSaveSettings(settings);

@@ -17,6 +17,8 @@ import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.knime.core.data.DataCell;
 import org.knime.core.node.NodeFactory;
 import org.knime.core.node.NodeModel;
+import org.knime.distance.category.DistanceCategoryFactory;
+import org.knime.distance.category.GenericDistanceNodeFactory;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
@@ -113,10 +115,11 @@ public final class Plugin {
         return elements;
     }
 
-    /** @return The factory class names of the registered nodes. */
+    /** @return The factory class names of the registered nodes, then of the distance measures. */
     public List<String> nodeFactories() {
-        return extensions("org.knime.workbench.repository.nodes").stream()
-                .map(e -> e.getAttribute("factory-class")).toList();
+        List<Element> nodes = extensions("org.knime.workbench.repository.nodes");
+        nodes.addAll(extensions("org.knime.distance.measures"));
+        return nodes.stream().map(e -> e.getAttribute("factory-class")).toList();
     }
 
     /** @return The registered cell classes by simple name. */
@@ -132,7 +135,8 @@ public final class Plugin {
 
     /**
      * Finds a registered node by its factory's class name, simple name, or simple name without
-     * "NodeFactory" (case-insensitive).
+     * "NodeFactory" or "Factory" (case-insensitive); a distance measure's node is the generic
+     * distance node of its factory.
      *
      * @param name The node's name.
      * @return A new factory.
@@ -142,11 +146,12 @@ public final class Plugin {
         for (String factoryClass : nodeFactories()) {
             String simple = factoryClass.substring(factoryClass.lastIndexOf('.') + 1);
             if (factoryClass.equals(name) || simple.equalsIgnoreCase(name)
-                    || simple.equalsIgnoreCase(name + "NodeFactory")) {
+                    || simple.equalsIgnoreCase(name + "NodeFactory") || simple.equalsIgnoreCase(name + "Factory")) {
+                Object factory = Class.forName(factoryClass).getDeclaredConstructor().newInstance();
                 @SuppressWarnings("unchecked")
-                NodeFactory<NodeModel> factory =
-                        (NodeFactory<NodeModel>) Class.forName(factoryClass).getDeclaredConstructor().newInstance();
-                return factory;
+                NodeFactory<NodeModel> node = factory instanceof DistanceCategoryFactory
+                        ? new GenericDistanceNodeFactory<>(factoryClass) : (NodeFactory<NodeModel>) factory;
+                return node;
             }
         }
         throw new IllegalArgumentException("No node named " + name + " is registered; see the list command.");

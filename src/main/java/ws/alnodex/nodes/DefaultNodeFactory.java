@@ -6,7 +6,8 @@ import org.knime.core.node.NodeModel;
 import org.knime.core.node.NodeView;
 
 /**
- * Base class for factories of nodes without views; subclasses give the model and the dialog.
+ * Base class for factories of nodes without views; subclasses give the model and, where
+ * they have one, the dialog.
  *
  * @param <T> The node model type.
  */
@@ -22,10 +23,15 @@ public abstract class DefaultNodeFactory<T extends NodeModel> extends NodeFactor
         throw new IndexOutOfBoundsException("This node has no views, requested view " + viewIndex);
     }
 
+    /** @return <code>false</code> unless the subclass gives a dialog. */
     @Override
-    protected abstract boolean hasDialog();
+    protected boolean hasDialog() {
+        return false;
+    }
 
     @Override
-    protected abstract NodeDialogPane createNodeDialogPane();
+    protected NodeDialogPane createNodeDialogPane() {
+        throw new UnsupportedOperationException("This node has no dialog.");
+    }
 
 }

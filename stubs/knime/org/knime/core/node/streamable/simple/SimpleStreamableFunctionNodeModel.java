@@ -12,6 +12,7 @@ import org.knime.core.node.ExecutionMonitor;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeModel;
 import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
 import org.knime.core.node.streamable.InputPortRole;
 import org.knime.core.node.streamable.OutputPortRole;
 import org.knime.core.node.streamable.PartitionInfo;
@@ -94,6 +95,22 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
     @Override
     protected void saveInternals(File nodeInternDir, ExecutionMonitor exec) {
         // no internals
+    }
+
+    /**
+     * A node with more ports, of which one table input is rearranged into one table output.
+     *
+     * @param inPortTypes the input ports
+     * @param outPortTypes the output ports
+     * @param streamableInPortIdx the rearranged input; this stand-in streams port 0 only
+     * @param streamableOutPortIdx the output; this stand-in streams port 0 only
+     */
+    protected SimpleStreamableFunctionNodeModel(PortType[] inPortTypes, PortType[] outPortTypes,
+            int streamableInPortIdx, int streamableOutPortIdx) {
+        super(inPortTypes, outPortTypes);
+        if (streamableInPortIdx != 0 || streamableOutPortIdx != 0) {
+            throw new IllegalArgumentException("This stand-in rearranges port 0 only.");
+        }
     }
 
 }

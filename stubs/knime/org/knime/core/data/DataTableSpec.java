@@ -137,4 +137,20 @@ public final class DataTableSpec implements PortObjectSpec, Iterable<DataColumnS
     public String toString() {
         return "name=" + name + ",columns=" + columns;
     }
+
+    /**
+     * @param row a row of a table with this spec
+     * @return its colour; these specs carry no colour model, so every row has the default colour
+     */
+    public org.knime.core.data.property.ColorAttr getRowColor(final DataRow row) {
+        return org.knime.core.data.property.ColorAttr.DEFAULT;
+    }
+
+    /**
+     * @param row a row of a table with this spec
+     * @return its size factor; these specs carry no size model, so every row has factor 1
+     */
+    public double getRowSizeFactor(final DataRow row) {
+        return 1;
+    }
 }

@@ -252,4 +252,19 @@ public abstract class NodeModel {
         reset();
     }
 
+    private org.knime.core.node.property.hilite.HiLiteHandler[] inHiLiteHandlers;
+
+    /**
+     * @param inIndex an input port
+     * @return the handler of the rows hilited at that port
+     */
+    public final synchronized org.knime.core.node.property.hilite.HiLiteHandler getInHiLiteHandler(final int inIndex) {
+        if (inHiLiteHandlers == null) {
+            inHiLiteHandlers = new org.knime.core.node.property.hilite.HiLiteHandler[getNrInPorts()];
+        }
+        if (inHiLiteHandlers[inIndex] == null) {
+            inHiLiteHandlers[inIndex] = new org.knime.core.node.property.hilite.HiLiteHandler();
+        }
+        return inHiLiteHandlers[inIndex];
+    }
 }

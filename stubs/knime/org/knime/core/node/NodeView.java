@@ -55,4 +55,15 @@ public abstract class NodeView<T extends NodeModel> {
         onClose();
     }
 
+    private final javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();
+
+    /** @return the view's menu bar, to which views add their menus */
+    protected javax.swing.JMenuBar getJMenuBar() {
+        return menuBar;
+    }
+
+    /** @return the view's menu bar, which the host shows above the component */
+    public final javax.swing.JMenuBar hostMenuBar() {
+        return menuBar;
+    }
 }

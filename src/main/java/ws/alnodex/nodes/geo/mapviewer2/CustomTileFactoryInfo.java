@@ -24,12 +24,12 @@ public final class CustomTileFactoryInfo extends TileFactoryInfo {
     private final String urlTemplate;
 
     /**
-     * totalMapZoom is the level span, e.g. 0..19 gives 19. Tiles are fixed at 256 px. The base URL
+     * totalMapZoom is the maximum level, as in getTileUrl. Tiles are fixed at 256 px. The base URL
      * and parameter names stay null because getTileUrl builds every URL from the template.
      */
     public CustomTileFactoryInfo(String urlTemplate, int minimumZoomLevel, int maximumZoomLevel) {
         // (min, max, totalMapZoom, tileSize, xr2l, yt2b, baseURL, xparam, yparam, zparam)
-        super(minimumZoomLevel, maximumZoomLevel, maximumZoomLevel - minimumZoomLevel, 256, true, true, null, null, null, null);
+        super(minimumZoomLevel, maximumZoomLevel, maximumZoomLevel, 256, true, true, null, null, null, null);
         if (urlTemplate == null || urlTemplate.isEmpty()) {
             throw new IllegalArgumentException("No URL specified");
         }

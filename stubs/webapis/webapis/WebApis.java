@@ -28,6 +28,12 @@ public final class WebApis {
     /** The routes: path prefix to handler. Each API's handler adds its line here. */
     static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<>();
 
+    static {
+        ROUTES.put("/maps/api/geocode/json", new Geocoding.Google());
+        ROUTES.put("/geocoding/v1/address", new Geocoding.MapQuest());
+        ROUTES.put("/tiles/", new Tiles());
+    }
+
     private WebApis() {
     }
 

@@ -1,0 +1,149 @@
+package ws.alnodex.nodes.extraction.location;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ws.alnodex.nodes.testing.NodeTesting.column;
+import static ws.alnodex.nodes.testing.NodeTesting.model;
+import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
+import static ws.alnodex.nodes.testing.NodeTesting.run;
+import static ws.alnodex.nodes.testing.NodeTesting.table;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.knime.core.data.DataCell;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.port.PortObjectSpec;
+
+import com.sun.net.httpserver.HttpServer;
+
+import ws.alnodex.extraction.location.geocoder.GoogleGeocoder;
+import ws.alnodex.extraction.location.geocoder.MapQuestGeocoder;
+import ws.alnodex.nodes.AlnodexPluginActivator;
+
+class GeocoderNodeTest {
+
+    private static HttpServer server;
+
+    @BeforeAll
+    static void startWebApis() throws Exception {
+        server = webapis.WebApis.start(0);
+        System.setProperty(GoogleGeocoder.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server));
+        System.setProperty(MapQuestGeocoder.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server));
+        hostexample.Plugin.start();
+    }
+
+    @AfterAll
+    static void stopWebApis() {
+        server.stop(0);
+    }
+
+    private static IPreferenceStore store() {
+        return AlnodexPluginActivator.getDefault().getPreferenceStore();
+    }
+
+    /** @return The coordinates that the node's rearranger appends to the addresses. */
+    private static List<DataCell> geocode(String node, String... addresses) throws Exception {
+        GeocoderNodeModel model = model(node, Map.of());
+        String[] lines = new String[addresses.length + 1];
+        lines[0] = "address";
+        System.arraycopy(addresses, 0, lines, 1, addresses.length);
+        BufferedDataTable in = table(lines);
+        model.hostConfigure(new PortObjectSpec[] {in.getDataTableSpec()});
+        return column(rearrange(in, model.createColumnRearranger(in.getDataTableSpec())), "coordinate");
+    }
+
+    private static void assertAt(DataCell cell, double lat, double lng) {
+        GeoCoordinateValue coordinate = (GeoCoordinateValue) cell;
+        assertEquals(lat, coordinate.getLatitude(), 1e-6);
+        assertEquals(lng, coordinate.getLongitude(), 1e-6);
+    }
+
+    @Test
+    void googleGeocodesGazetteerAddressesBehindTheLicenceCheck() throws Exception {
+        store().setValue(GoogleAddressGeocoderNodeFactory.CONFIG_API_KEY, "google-key");
+        List<DataCell> cells = geocode("GoogleAddressGeocoder", "Berlin", "Atlantis", "", "Munich, Germany");
+        assertAt(cells.get(0), 52.52437, 13.41053);
+        assertTrue(cells.get(1).isMissing());
+        assertTrue(cells.get(2).isMissing());
+        assertAt(cells.get(3), 48.13743, 11.57549);
+    }
+
+    @Test
+    void mapQuestGeocodesGazetteerAddressesBehindTheLicenceCheck() throws Exception {
+        store().setValue(MapQuestGeocoder.CONFIG_API_KEY, "mapquest-key");
+        List<DataCell> cells = geocode("MapQuestGeocoder", "Köln", "Nowhere Town", "Cologne");
+        assertAt(cells.get(0), 50.93333, 6.95);
+        assertTrue(cells.get(1).isMissing());
+        assertAt(cells.get(2), 50.93333, 6.95);
+    }
+
+    @Test
+    void lookupsFailWithoutKeysAndMapzenIsShutDown() throws Exception {
+        store().setValue(GoogleAddressGeocoderNodeFactory.CONFIG_API_KEY, "");
+        store().setValue(MapQuestGeocoder.CONFIG_API_KEY, "");
+        assertTrue(ExceptionUtils.getRootCauseMessage(assertThrows(Exception.class,
+                () -> geocode("GoogleAddressGeocoder", "Berlin"))).contains("REQUEST_DENIED"));
+        assertTrue(ExceptionUtils.getRootCauseMessage(assertThrows(Exception.class,
+                () -> geocode("MapQuestGeocoder", "Berlin"))).contains("No MapQuest API key"));
+        assertTrue(ExceptionUtils.getRootCauseMessage(assertThrows(Exception.class,
+                () -> geocode("MapzenGeocoder", "Berlin"))).contains("Mapzen has shut down its services"));
+    }
+
+    @Test
+    void executeIsRefusedWithoutLicence() throws Exception {
+        GeocoderNodeModel model = model("GoogleAddressGeocoder", Map.of("settingInputColumn", "address"));
+        InvalidSettingsException e = assertThrows(InvalidSettingsException.class,
+                () -> run(model, table("address", "Berlin")));
+        assertTrue(e.getMessage().contains("licence"));
+    }
+
+    @Test
+    void preferencePageStoresTrimmedKeysWhereTheFactoriesReadThem() throws Exception {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            GeocoderPreferencePage page = new GeocoderPreferencePage();
+            page.init(null);
+            page.createControl(shell);
+            List<Text> fields = texts(page.getControl());
+            assertEquals(2, fields.size());
+            fields.get(0).setText("  mapquest-key\n");
+            fields.get(1).setText(" google-key ");
+            assertTrue(page.performOk());
+        } finally {
+            shell.dispose();
+        }
+        assertEquals("mapquest-key", store().getString(MapQuestGeocoder.CONFIG_API_KEY));
+        assertEquals("google-key", store().getString(GoogleAddressGeocoderNodeFactory.CONFIG_API_KEY));
+        assertAt(geocode("GoogleAddressGeocoder", "Paris").get(0), 48.85341, 2.3488);
+        assertAt(geocode("MapQuestGeocoder", "Paris").get(0), 48.85341, 2.3488);
+    }
+
+    private static List<Text> texts(Control control) {
+        if (control instanceof Text text) {
+            return List.of(text);
+        }
+        List<Text> texts = new ArrayList<>();
+        if (control instanceof Composite composite) {
+            for (Control child : composite.getChildren()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+
+}

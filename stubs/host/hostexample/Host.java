@@ -241,6 +241,9 @@ public final class Host {
                 JFrame frame = new JFrame(node + " view " + index);
                 frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
                 frame.getContentPane().add(view.getComponent());
+                if (view.hostMenuBar().getMenuCount() > 0) {
+                    frame.setJMenuBar(view.hostMenuBar());
+                }
                 frame.addWindowListener(new java.awt.event.WindowAdapter() {
                     @Override
                     public void windowClosed(java.awt.event.WindowEvent e) {

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public class MapViewerNodeTest {
 
     /** @return The waypoints' fields as text, in order. */
     static List<String> describe(Iterable<InfoWaypoint> waypoints) {
-        List<String> list = new java.util.ArrayList<>();
+        List<String> list = new ArrayList<>();
         for (InfoWaypoint wp : waypoints) {
             list.add(wp.getPosition() + " " + wp.getColor().getRGB() + " " + wp.getLabel() + " " + wp.getRowKey()
                     + " " + wp.getSize());

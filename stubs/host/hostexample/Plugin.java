@@ -8,17 +8,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.ServiceLoader;
 import java.util.jar.Manifest;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.net.proxy.IProxyService;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.knime.core.data.DataCell;
 import org.knime.core.node.NodeFactory;
 import org.knime.core.node.NodeModel;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.Constants;
+import org.osgi.framework.connect.FrameworkUtilHelper;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.w3c.dom.Document;
@@ -47,6 +51,8 @@ public final class Plugin {
         framework = factory.newFramework(Map.of(Constants.FRAMEWORK_STORAGE, stateDir.toString()));
         framework.init();
         framework.start();
+        // The proxy service that Eclipse's core.net bundle registers.
+        framework.getBundleContext().registerService(IProxyService.class, new ProxyService(), null);
         // The activator named in the manifest is created and started, as OSGi does.
         Manifest manifest;
         try (InputStream in = new FileInputStream(bundleRoot.resolve("META-INF/MANIFEST.MF").toFile())) {
@@ -150,6 +156,19 @@ public final class Plugin {
             }
         }
         throw new IllegalArgumentException("No node named " + name + " is registered; see the list command.");
+    }
+
+    /**
+     * Gives <code>FrameworkUtil.getBundle</code> the bundle of the plug-in's classes, as OSGi does:
+     * the started framework (whose context the activator got). Registered in META-INF/services.
+     */
+    public static final class BundleHelper implements FrameworkUtilHelper {
+        @Override
+        public Optional<Bundle> getBundle(Class<?> classFromBundle) {
+            Plugin plugin = instance;
+            return plugin != null && classFromBundle.getName().startsWith("ws.alnodex.")
+                    ? Optional.of(plugin.framework) : Optional.empty();
+        }
     }
 
 }

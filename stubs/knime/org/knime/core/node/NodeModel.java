@@ -252,4 +252,23 @@ public abstract class NodeModel {
         reset();
     }
 
+    // ---- flow variables ----
+
+    private final java.util.Map<String, String> flowVariables = new java.util.LinkedHashMap<>();
+
+    /**
+     * Passes a string flow variable on to the nodes downstream.
+     *
+     * @param name The variable's name.
+     * @param value Its value.
+     */
+    protected final void pushFlowVariableString(String name, String value) {
+        flowVariables.put(name, value);
+    }
+
+    /** @return The string flow variables the node pushed, by name, in order. */
+    public final java.util.Map<String, String> hostFlowVariables() {
+        return java.util.Collections.unmodifiableMap(flowVariables);
+    }
+
 }

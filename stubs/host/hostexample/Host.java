@@ -111,6 +111,7 @@ public final class Host {
             inSpecs[i] = tables.get(i).getDataTableSpec();
         }
         try {
+            connect(model, inSpecs);
             loadSettings(model, pairs(args));
             model.hostConfigure(inSpecs);
             PortObject[] outputs = model.hostExecute(inObjects, new ExecutionContext());
@@ -142,10 +143,24 @@ public final class Host {
         model.hostLoadSettings(Settings.apply(settings, pairs));
     }
 
+    /**
+     * Configures a new node on its inputs' specs, as KNIME does when a node is connected: some
+     * nodes create settings (e.g. column filters with defaults from the input) only then. A failure
+     * here is not reported; the node is configured again after its settings are loaded.
+     */
+    private static void connect(NodeModel model, PortObjectSpec[] inSpecs) {
+        try {
+            model.hostConfigure(inSpecs);
+        } catch (Exception e) {
+            // reported by the configure that follows
+        }
+    }
+
     private static void printWarning(NodeModel model) {
         if (model.getWarningMessage() != null) {
             System.out.println("WARNING: " + model.getWarningMessage());
         }
+        model.hostFlowVariables().forEach((name, value) -> System.out.println("FLOW VARIABLE: " + name + "=" + value));
     }
 
     /**
@@ -166,6 +181,7 @@ public final class Host {
             inSpecs[i] = tables.get(i).getDataTableSpec();
             inObjects[i] = tables.get(i);
         }
+        connect(model, inSpecs);
         NodeSettings settings = new NodeSettings("model");
         model.hostSaveSettings(settings);
         NodeSettings applied = Settings.apply(settings, pairs(args));

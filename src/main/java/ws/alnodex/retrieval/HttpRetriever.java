@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
@@ -46,9 +45,6 @@ public class HttpRetriever {
     public static final int DEFAULT_SOCKET_TIMEOUT = 180_000;
 
     private static final int MAX_REDIRECTS = 10;
-
-    /** Headers the JDK's client sets itself and refuses from callers. */
-    private static final Set<String> RESTRICTED_HEADERS = Set.of("connection", "content-length", "expect", "host", "upgrade");
 
     private final SSLContext sslContext;
 
@@ -186,10 +182,11 @@ public class HttpRetriever {
             builder.timeout(Duration.ofMillis(socketTimeout));
         }
         for (Map.Entry<String, String> header : request.headers()) {
-            if (RESTRICTED_HEADERS.contains(header.getKey().toLowerCase())) {
-                LOGGER.warn("The header " + header.getKey() + " is set by the HTTP client and not sent as given.");
-            } else {
+            try {
                 builder.header(header.getKey(), header.getValue());
+            } catch (IllegalArgumentException e) {
+                // an invalid name or value, or a header the JDK's client sets itself (Host, ...)
+                LOGGER.warn("The header " + header.getKey() + " is not sent: " + e.getMessage());
             }
         }
         if (userAgent != null && !hasHeader(request, "User-Agent")) {

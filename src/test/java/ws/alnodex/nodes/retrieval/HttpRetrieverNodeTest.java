@@ -4,13 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ws.alnodex.nodes.testing.HttpTesting.connected;
+import static ws.alnodex.nodes.testing.Internals.call;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
 import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
-import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,6 @@ import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.port.PortObjectSpec;
 
-import hostexample.Host;
 import ws.alnodex.nodes.testing.TestHttpServer;
 import ws.alnodex.retrieval.CookieStore;
 import ws.alnodex.retrieval.HttpResult;
@@ -44,16 +44,6 @@ class HttpRetrieverNodeTest {
         server.close();
     }
 
-    private static Object call(Object model, String name, Object... args) throws Exception {
-        for (Method method : model.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(model, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     private static HttpResult result(DataCell cell) {
         return ((HttpResultValue) cell).getHttpResult();
     }
@@ -64,11 +54,8 @@ class HttpRetrieverNodeTest {
         BufferedDataTable urls = table("url,X-Custom", server.url("/page?q=1") + ",hello", server.url("/redirect/2") + ",",
                 server.url("/big") + ",", "http://127.0.0.1:1/closed,");
         BufferedDataTable cookies = table("Domain,Path,Name,Value", "127.0.0.1,/,in,1");
-        HttpRetrieverNodeModel2 model = model("HttpRetrieverNodeFactory2", Map.of());
-        PortObjectSpec[] specs = {urls.getDataTableSpec(), cookies.getDataTableSpec()};
-        model.hostConfigure(specs);
-        Host.loadSettings(model, Map.of("urlColumn", "url", "statusCodeColumn", "true", "headerColumns/included_names", "X-Custom"));
-        model.hostConfigure(specs);
+        HttpRetrieverNodeModel2 model = connected("HttpRetrieverNodeFactory2", Map.of("urlColumn", "url",
+                "statusCodeColumn", "true", "headerColumns/included_names", "X-Custom"), urls.getDataTableSpec(), cookies.getDataTableSpec());
         assertThrows(InvalidSettingsException.class, () -> run(model, urls, cookies));
 
         CookieStore store = (CookieStore) call(model, "readCookieStore", cookies, new ThreadSafeCookieStore());

@@ -133,6 +133,7 @@ public final class Host {
                 inObjects[i] = (PortObject) inputs.get(i)[0];
                 inSpecs[i] = (PortObjectSpec) inputs.get(i)[1];
             }
+            connect(model, inSpecs);
             loadSettings(model, pairs(args));
             model.hostConfigure(inSpecs);
             PortObject[] outputs = model.hostExecute(inObjects, new ExecutionContext());
@@ -164,10 +165,24 @@ public final class Host {
         model.hostLoadSettings(Settings.apply(settings, pairs));
     }
 
+    /**
+     * Configures a new node on its inputs' specs, as KNIME does when a node is connected: some
+     * nodes create settings (e.g. column filters with defaults from the input) only then. A failure
+     * here is not reported; the node is configured again after its settings are loaded.
+     */
+    private static void connect(NodeModel model, PortObjectSpec[] inSpecs) {
+        try {
+            model.hostConfigure(inSpecs);
+        } catch (Exception e) {
+            // reported by the configure that follows
+        }
+    }
+
     private static void printWarning(NodeModel model) {
         if (model.getWarningMessage() != null) {
             System.out.println("WARNING: " + model.getWarningMessage());
         }
+        model.hostFlowVariables().forEach((name, value) -> System.out.println("FLOW VARIABLE: " + name + "=" + value));
     }
 
     /**
@@ -188,6 +203,7 @@ public final class Host {
             inSpecs[i] = (PortObjectSpec) inputs.get(i)[1];
             inObjects[i] = (PortObject) inputs.get(i)[0];
         }
+        connect(model, inSpecs);
         NodeSettings settings = new NodeSettings("model");
         model.hostSaveSettings(settings);
         NodeSettings applied = Settings.apply(settings, pairs(args));

@@ -22,6 +22,9 @@ import org.knime.core.data.def.DoubleCell;
 import org.knime.core.data.def.IntCell;
 import org.knime.core.data.def.LongCell;
 import org.knime.core.data.def.StringCell;
+import org.knime.core.data.image.png.PNGImageCell;
+import org.knime.core.data.image.png.PNGImageContent;
+import org.knime.core.data.xml.XMLCell;
 import org.knime.core.node.BufferedDataContainer;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.ExecutionContext;
@@ -29,7 +32,8 @@ import org.knime.core.node.ExecutionContext;
 /**
  * Tables as CSV. The header names each column, with an optional type after a colon:
  * <code>String</code> (the default), <code>Integer</code>, <code>Long</code>, <code>Double</code>,
- * <code>Boolean</code>, or the simple name of a cell class that plugin.xml registers as a data
+ * <code>Boolean</code>, <code>XML</code> (the document's text), <code>PNG</code> (the path of a PNG
+ * file), or the simple name of a cell class that plugin.xml registers as a data
  * type (its value is passed to the cell's constructor: one string, or numbers separated by
  * <code>;</code> or spaces). An empty field is a missing cell. Rows are keyed Row0, Row1, ...
  */
@@ -74,6 +78,8 @@ public final class Csv {
                 case "Long" -> LongCell.class;
                 case "Double" -> DoubleCell.class;
                 case "Boolean" -> BooleanCell.class;
+                case "XML" -> XMLCell.class;
+                case "PNG" -> PNGImageCell.class;
                 default -> {
                     Class<? extends DataCell> registered = cellTypes.get(type);
                     if (registered == null) {
@@ -112,6 +118,8 @@ public final class Csv {
             return new DoubleCell(Double.parseDouble(text.trim()));
         } else if (cellClass == BooleanCell.class) {
             return BooleanCell.BooleanCellFactory.create(Boolean.parseBoolean(text.trim()));
+        } else if (cellClass == PNGImageCell.class) {
+            return new PNGImageContent(Files.readAllBytes(Path.of(text.trim()))).toImageCell();
         }
         String[] numbers = text.trim().split("[;\\s]+");
         try {

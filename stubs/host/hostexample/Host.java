@@ -24,6 +24,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ConfigurableNodeFactory;
 import org.knime.core.node.DataAwareNodeDialogPane;
 import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.NodeDialogPane;
@@ -31,6 +32,8 @@ import org.knime.core.node.NodeFactory;
 import org.knime.core.node.NodeModel;
 import org.knime.core.node.NodeSettings;
 import org.knime.core.node.NodeView;
+import org.knime.core.node.context.NodeCreationConfiguration;
+import org.knime.core.node.context.ports.PortsConfiguration;
 import org.knime.core.node.port.PortObject;
 import org.knime.core.node.port.PortObjectSpec;
 
@@ -102,8 +105,10 @@ public final class Host {
      */
     static int run(Plugin plugin, List<String> args) throws Exception {
         NodeFactory<NodeModel> factory = plugin.factory(args.get(0));
-        NodeModel model = factory.createNodeModel();
         List<BufferedDataTable> tables = inputs(plugin, args);
+        NodeModel model = factory instanceof ConfigurableNodeFactory<NodeModel> configurable
+                ? configurable.hostCreateNodeModel(creationConfig(configurable, tables.size()))
+                : factory.createNodeModel();
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
         for (int i = 0; i < inObjects.length && i < tables.size(); i++) {
@@ -149,6 +154,26 @@ public final class Host {
     }
 
     /**
+     * The configuration of a configurable node given fewer input tables than it starts with: its
+     * optional input groups are removed (first ones first) until the inputs fit, as a user removes
+     * unconnected optional ports.
+     */
+    static NodeCreationConfiguration creationConfig(ConfigurableNodeFactory<NodeModel> factory, int inputs) {
+        NodeCreationConfiguration config = factory.createNodeCreationConfig();
+        config.getPortConfig().ifPresent(ports -> {
+            for (String group : ports.getOptionalGroups()) {
+                PortsConfiguration probe = factory.createNodeCreationConfig().getPortConfig().get();
+                int before = probe.getInputPorts().length;
+                probe.setOptionalPortUsed(group, false);
+                if (ports.getInputPorts().length > inputs && probe.getInputPorts().length < before) {
+                    ports.setOptionalPortUsed(group, false);
+                }
+            }
+        });
+        return config;
+    }
+
+    /**
      * Opens a node's dialog on the model's default settings and the inputs' specs; OK prints the
      * dialog's settings as key=value pairs, which run takes.
      */
@@ -158,8 +183,11 @@ public final class Host {
             System.out.println("This node has no dialog.");
             return;
         }
-        NodeModel model = factory.createNodeModel();
         List<BufferedDataTable> tables = inputs(plugin, args);
+        NodeCreationConfiguration config = factory instanceof ConfigurableNodeFactory<NodeModel> configurable
+                ? creationConfig(configurable, tables.size()) : null;
+        NodeModel model = config != null ? ((ConfigurableNodeFactory<NodeModel>) factory).hostCreateNodeModel(config)
+                : factory.createNodeModel();
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
         for (int i = 0; i < inSpecs.length && i < tables.size(); i++) {
@@ -171,7 +199,8 @@ public final class Host {
         NodeSettings applied = Settings.apply(settings, pairs(args));
         CountDownLatch closed = new CountDownLatch(1);
         SwingUtilities.invokeAndWait(() -> {
-            NodeDialogPane dialog = factory.hostCreateDialog();
+            NodeDialogPane dialog = config != null
+                    ? ((ConfigurableNodeFactory<NodeModel>) factory).hostCreateDialog(config) : factory.hostCreateDialog();
             try {
                 if (dialog instanceof DataAwareNodeDialogPane dataAware) {
                     dataAware.doLoadSettings(applied, inSpecs, inObjects);

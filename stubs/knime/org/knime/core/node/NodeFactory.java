@@ -1,6 +1,11 @@
 /* Stand-in for KNIME's API (org.knime.core.node.NodeFactory): written from this project's callers. */
 package org.knime.core.node;
 
+import java.io.IOException;
+
+import org.apache.xmlbeans.XmlException;
+import org.xml.sax.SAXException;
+
 /**
  * Creates a node's model, dialog and views.
  *
@@ -42,6 +47,17 @@ public abstract class NodeFactory<T extends NodeModel> {
     /** @return The number of views. */
     public final int hostViewCount() {
         return getNrNodeViews();
+    }
+
+
+    /**
+     * @return the node's description, or null when the node has none
+     * @throws SAXException when the description cannot be parsed
+     * @throws IOException when it cannot be read
+     * @throws XmlException when it is not a node description
+     */
+    protected NodeDescription createNodeDescription() throws SAXException, IOException, XmlException {
+        return null;
     }
 
 }

@@ -24,7 +24,7 @@ public class ImageTrimmer {
 
         // Find the first row with content. Its first content x bounds the left scan, and that row
         // bounds the bottom scan.
-        topScan: for (; top < bottom; top++) {
+        topScan: for (; top <= bottom; top++) {
             for (int x = 0; x < width; x++) {
                 if (containsPixel(image.getRGB(x, top))) {
                     minRight = x;
@@ -33,6 +33,7 @@ public class ImageTrimmer {
                 }
             }
         }
+        top = Math.min(top, bottom); // an image without content keeps its last row
 
         // Columns left of minRight are searched bottom-up and only below top, because the top row
         // is already known to be empty there.

@@ -207,6 +207,7 @@ public final class Host {
                 } else {
                     dialog.doLoadSettings(applied, inSpecs);
                 }
+                dialog.onOpen();
             } catch (Exception e) {
                 System.out.println("ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                 closed.countDown();

@@ -358,8 +358,9 @@ public class RegExTractorUI extends JPanel {
             statusLabel.setText(error != null ? error.replace("\n", " ") : " ");
             return;
         }
+        // Later highlights are painted below earlier ones, so groups come before the full match.
         for (RegExTractor.Match match : result) {
-            for (int groupIdx = 0; groupIdx < match.groupCount(); groupIdx++) {
+            for (int groupIdx = match.groupCount() - 1; groupIdx >= 0; groupIdx--) {
                 RegExTractor.Group group = match.group(groupIdx);
                 if (group.getValue() != null && group.getEnd() > group.getStart()) {
                     try {

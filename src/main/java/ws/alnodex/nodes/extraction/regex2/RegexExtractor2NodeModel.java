@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.lanvitro.regextractor.RegExTractor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,7 +107,6 @@ class RegexExtractor2NodeModel extends NodeModel {
         final DataTableSpec outSpec = createSpec(inTable.getDataTableSpec(), tableConnected, maxMatchCount);
         final BufferedDataContainer container = exec.createDataContainer(outSpec);
         final ExecutionMonitor progress = exec.createSubProgress(mapping == RegexExtractor2NodeSettings.Mapping.COLUMNS ? .5 : 1);
-        final int startIdx = nodeSettings.isDropFullMatchColumn() ? 1 : 0;
         final RowIterator rowIterator = passthroughTable.iterator();
         long inRowIndex = 0;
         for (final DataRow originalRow : inTable) {
@@ -119,93 +119,7 @@ class RegexExtractor2NodeModel extends NodeModel {
                 result = extractor.extract(new ExecutionContextCharSequence(text, exec));
             }
 
-            switch (mapping) {
-                case ROWS:
-                case ROWS_OR_MISSING:
-                    // One row per match, keyed with the input key, plus "#i" when there are several.
-                    final int numCells = extractor.getGroupCount() + (nodeSettings.isAppendInputId() ? 1 : 0) - startIdx;
-                    final List<DataCell[]> rows = new ArrayList<>();
-                    if (result != null) {
-                        for (final RegExTractor.Match match : result) {
-                            final DataCell[] cells = new DataCell[numCells];
-                            for (int groupIdx = startIdx; groupIdx < extractor.getGroupCount(); groupIdx++) {
-                                cells[groupIdx - startIdx] = stringCell(match.group(groupIdx).getValue());
-                            }
-                            rows.add(cells);
-                        }
-                    }
-                    if (rows.isEmpty() && mapping == RegexExtractor2NodeSettings.Mapping.ROWS_OR_MISSING) {
-                        final DataCell[] cells = new DataCell[numCells];
-                        Arrays.fill(cells, DataType.getMissingCell());
-                        rows.add(cells);
-                    }
-                    for (int i = 0; i < rows.size(); i++) {
-                        final DataCell[] cells = rows.get(i);
-                        if (nodeSettings.isAppendInputId()) {
-                            cells[numCells - 1] = new StringCell(row.getKey().getString());
-                        }
-                        final RowKey key = rows.size() == 1 ? row.getKey() : new RowKey(row.getKey().getString() + "#" + i);
-                        container.addRowToTable(new AppendedColumnRow(key, row, cells));
-                    }
-                    break;
-
-                case SINGLE_ROW:
-                    // The first match's groups, or missing cells.
-                    final DataCell[] cells = new DataCell[extractor.getGroupCount() - startIdx];
-                    for (int groupIdx = startIdx; groupIdx < extractor.getGroupCount(); groupIdx++) {
-                        cells[groupIdx - startIdx] = stringCell(result != null && result.matchCount() > 0
-                                ? result.match(0).group(groupIdx).getValue() : null);
-                    }
-                    container.addRowToTable(new AppendedColumnRow(row, cells));
-                    break;
-
-                case COLUMNS:
-                    // All groups of match 0, then of match 1, ...; missing cells fill up.
-                    final DataCell[] cells3 = new DataCell[maxMatchCount * (extractor.getGroupCount() - startIdx)];
-                    Arrays.fill(cells3, DataType.getMissingCell());
-                    int arrayIdx = 0;
-                    if (result != null) {
-                        for (final RegExTractor.Match match : result) {
-                            for (int groupIdx = startIdx; groupIdx < match.groupCount(); groupIdx++) {
-                                cells3[arrayIdx++] = stringCell(match.group(groupIdx).getValue());
-                            }
-                        }
-                    }
-                    container.addRowToTable(new AppendedColumnRow(row, cells3));
-                    break;
-
-                case JSON:
-                    final String json = new ObjectMapper().writeValueAsString(result);
-                    container.addRowToTable(new AppendedColumnRow(row,
-                            result != null ? JSONCellFactory.create(json, false) : DataType.getMissingCell()));
-                    break;
-
-                case LIST:
-                    // The non-null values of all groups of all matches; an empty list for a missing cell.
-                    List<DataCell> listCells = new ArrayList<>();
-                    if (result != null) {
-                        listCells = result.getMatches().stream()
-                                .flatMap(m -> m.getGroups().stream().skip(startIdx))
-                                .filter(g -> g.getValue() != null)
-                                .map(g -> (DataCell)new StringCell(g.getValue()))
-                                .collect(Collectors.toList());
-                    }
-                    container.addRowToTable(new AppendedColumnRow(row, CollectionCellFactory.createListCell(listCells)));
-                    break;
-
-                case IS_MATCH:
-                    container.addRowToTable(new AppendedColumnRow(row, result != null
-                            ? BooleanCell.BooleanCellFactory.create(result.matchCount() > 0) : DataType.getMissingCell()));
-                    break;
-
-                case MATCH_COUNT:
-                    container.addRowToTable(new AppendedColumnRow(row,
-                            result != null ? new IntCell(result.matchCount()) : DataType.getMissingCell()));
-                    break;
-
-                default:
-                    throw new IllegalStateException("Unimplemented: " + mapping);
-            }
+            mapRow(row, extractor, result, maxMatchCount).forEach(container::addRowToTable);
 
             progress.checkCanceled();
             progress.setProgress(++inRowIndex / (double)inRowCount, "Extracting … row " + inRowIndex + " / " + inRowCount);
@@ -213,6 +127,110 @@ class RegexExtractor2NodeModel extends NodeModel {
         container.close();
         LOGGER.debug("Extracted " + container.getTable().size() + " rows from " + inRowCount);
         return new BufferedDataTable[] { container.getTable() };
+    }
+
+    /**
+     * The output rows of one input row for the mapping.
+     *
+     * @param row The input row (without the input column when it is dropped or is the dummy).
+     * @param extractor The extractor.
+     * @param result The matches in the row's text, or null when its cell is missing.
+     * @param maxMatchCount The largest number of matches in a row (for COLUMNS).
+     * @return The output rows.
+     * @throws IOException When the matches cannot be written as JSON.
+     */
+    List<DataRow> mapRow(final DataRow row, final RegExTractor extractor, final RegExTractor.Result result,
+            final int maxMatchCount) throws IOException {
+        final int startIdx = nodeSettings.isDropFullMatchColumn() ? 1 : 0;
+        final RegexExtractor2NodeSettings.Mapping mapping = nodeSettings.getMapping();
+        final List<DataRow> out = new ArrayList<>();
+        switch (mapping) {
+            case ROWS:
+            case ROWS_OR_MISSING:
+                // One row per match, keyed with the input key, plus "#i" when there are several.
+                final int numCells = extractor.getGroupCount() + (nodeSettings.isAppendInputId() ? 1 : 0) - startIdx;
+                final List<DataCell[]> rows = new ArrayList<>();
+                if (result != null) {
+                    for (final RegExTractor.Match match : result) {
+                        final DataCell[] cells = new DataCell[numCells];
+                        for (int groupIdx = startIdx; groupIdx < extractor.getGroupCount(); groupIdx++) {
+                            cells[groupIdx - startIdx] = stringCell(match.group(groupIdx).getValue());
+                        }
+                        rows.add(cells);
+                    }
+                }
+                if (rows.isEmpty() && mapping == RegexExtractor2NodeSettings.Mapping.ROWS_OR_MISSING) {
+                    final DataCell[] cells = new DataCell[numCells];
+                    Arrays.fill(cells, DataType.getMissingCell());
+                    rows.add(cells);
+                }
+                for (int i = 0; i < rows.size(); i++) {
+                    final DataCell[] cells = rows.get(i);
+                    if (nodeSettings.isAppendInputId()) {
+                        cells[numCells - 1] = new StringCell(row.getKey().getString());
+                    }
+                    final RowKey key = rows.size() == 1 ? row.getKey() : new RowKey(row.getKey().getString() + "#" + i);
+                    out.add(new AppendedColumnRow(key, row, cells));
+                }
+                return out;
+
+            case SINGLE_ROW:
+                // The first match's groups, or missing cells.
+                final DataCell[] cells = new DataCell[extractor.getGroupCount() - startIdx];
+                for (int groupIdx = startIdx; groupIdx < extractor.getGroupCount(); groupIdx++) {
+                    cells[groupIdx - startIdx] = stringCell(result != null && result.matchCount() > 0
+                            ? result.match(0).group(groupIdx).getValue() : null);
+                }
+                out.add(new AppendedColumnRow(row, cells));
+                return out;
+
+            case COLUMNS:
+                // All groups of match 0, then of match 1, ...; missing cells fill up.
+                final DataCell[] cells3 = new DataCell[maxMatchCount * (extractor.getGroupCount() - startIdx)];
+                Arrays.fill(cells3, DataType.getMissingCell());
+                int arrayIdx = 0;
+                if (result != null) {
+                    for (final RegExTractor.Match match : result) {
+                        for (int groupIdx = startIdx; groupIdx < match.groupCount(); groupIdx++) {
+                            cells3[arrayIdx++] = stringCell(match.group(groupIdx).getValue());
+                        }
+                    }
+                }
+                out.add(new AppendedColumnRow(row, cells3));
+                return out;
+
+            case JSON:
+                final String json = new ObjectMapper().writeValueAsString(result);
+                out.add(new AppendedColumnRow(row,
+                        result != null ? JSONCellFactory.create(json, false) : DataType.getMissingCell()));
+                return out;
+
+            case LIST:
+                // The non-null values of all groups of all matches; an empty list for a missing cell.
+                List<DataCell> listCells = new ArrayList<>();
+                if (result != null) {
+                    listCells = result.getMatches().stream()
+                            .flatMap(m -> m.getGroups().stream().skip(startIdx))
+                            .filter(g -> g.getValue() != null)
+                            .map(g -> (DataCell)new StringCell(g.getValue()))
+                            .collect(Collectors.toList());
+                }
+                out.add(new AppendedColumnRow(row, CollectionCellFactory.createListCell(listCells)));
+                return out;
+
+            case IS_MATCH:
+                out.add(new AppendedColumnRow(row, result != null
+                        ? BooleanCell.BooleanCellFactory.create(result.matchCount() > 0) : DataType.getMissingCell()));
+                return out;
+
+            case MATCH_COUNT:
+                out.add(new AppendedColumnRow(row,
+                        result != null ? new IntCell(result.matchCount()) : DataType.getMissingCell()));
+                return out;
+
+            default:
+                throw new IllegalStateException("Unimplemented: " + mapping);
+        }
     }
 
     private static DataCell stringCell(final String value) {

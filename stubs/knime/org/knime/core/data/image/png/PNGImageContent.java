@@ -4,29 +4,34 @@ package org.knime.core.data.image.png;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
+import org.knime.core.data.DataCell;
 import org.knime.core.data.DataType;
 
-/**
- * The bytes of a PNG image.
- */
+/** The bytes of a PNG image. */
 public final class PNGImageContent {
 
-    /** The type of the cells holding PNG images. */
+    /** The type of PNG image cells. */
     public static final DataType TYPE = DataType.getType(PNGImageCell.class);
 
     private final byte[] bytes;
 
-    /** @param bytes the PNG file's bytes */
+    /** @param bytes the PNG file's bytes, kept (not copied) */
     public PNGImageContent(final byte[] bytes) {
-        this.bytes = bytes.clone();
+        this.bytes = Objects.requireNonNull(bytes, "bytes");
     }
 
-    /** @return a copy of the PNG file's bytes */
-    public byte[] getByteArray() {
-        return bytes.clone();
+    /** @return the PNG bytes themselves (not a copy) */
+    public byte[] getByteArrayReference() {
+        return bytes;
+    }
+
+    /** @return a cell holding this image */
+    public DataCell toImageCell() {
+        return new PNGImageCell(this);
     }
 
     /**

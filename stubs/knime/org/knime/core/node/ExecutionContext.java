@@ -67,4 +67,20 @@ public class ExecutionContext extends ExecutionMonitor {
     public ExecutionContext createSubExecutionContext(final double fraction) {
         return new ExecutionContext(this, fraction);
     }
+
+    /**
+     * @param relativePath the file store's name, unique within this context
+     * @return a new file store: a file under the KNIME temp directory's <code>filestores</code>,
+     *         deleted when the JVM exits
+     * @throws java.io.IOException if the file exists already or its directory cannot be made
+     */
+    public org.knime.core.data.filestore.FileStore createFileStore(final String relativePath)
+        throws java.io.IOException {
+        java.io.File file = new java.io.File(KNIMEConstants.getKNIMETempDir() + "/filestores", relativePath);
+        if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs() || file.exists()) {
+            throw new java.io.IOException("Cannot create file store " + file);
+        }
+        file.deleteOnExit();
+        return new org.knime.core.data.filestore.FileStore(file);
+    }
 }

@@ -52,7 +52,7 @@ class NGramExtractorNodeSettings implements NodeSettings {
     public void validateSettings(final NodeSettingsRO settings) throws InvalidSettingsException {
         textColumn.validateSettings(settings);
         featureSettingsConfig.validateSettings(settings);
-        AlnodexKnimeHelper.tryLoadValidatedSettings(settings, outputColumn);
-        AlnodexKnimeHelper.tryLoadValidatedSettings(settings, dropTextColumn);
+        AlnodexKnimeHelper.tryValidateSettings(settings, outputColumn);
+        AlnodexKnimeHelper.tryValidateSettings(settings, dropTextColumn);
     }
 }

@@ -12,6 +12,7 @@ import org.knime.core.node.ExecutionMonitor;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeModel;
 import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
 import org.knime.core.node.streamable.InputPortRole;
 import org.knime.core.node.streamable.OutputPortRole;
 import org.knime.core.node.streamable.PartitionInfo;
@@ -41,13 +42,13 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
 
     @Override
     protected DataTableSpec[] configure(DataTableSpec[] inSpecs) throws InvalidSettingsException {
-        return new DataTableSpec[] {createColumnRearranger(inSpecs[0]).createSpec()};
+        return new DataTableSpec[] {createColumnRearranger(inSpecs[inPort]).createSpec()};
     }
 
     @Override
     protected BufferedDataTable[] execute(BufferedDataTable[] inData, ExecutionContext exec) throws Exception {
-        ColumnRearranger rearranger = createColumnRearranger(inData[0].getDataTableSpec());
-        return new BufferedDataTable[] {exec.createColumnRearrangeTable(inData[0], rearranger, exec)};
+        ColumnRearranger rearranger = createColumnRearranger(inData[inPort].getDataTableSpec());
+        return new BufferedDataTable[] {exec.createColumnRearrangeTable(inData[inPort], rearranger, exec)};
     }
 
     @Override
@@ -63,12 +64,12 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
     @Override
     public StreamableOperator createStreamableOperator(PartitionInfo partitionInfo, PortObjectSpec[] inSpecs)
             throws InvalidSettingsException {
-        ColumnRearranger rearranger = createColumnRearranger((DataTableSpec) inSpecs[0]);
+        ColumnRearranger rearranger = createColumnRearranger((DataTableSpec) inSpecs[inPort]);
         return new StreamableOperator() {
             @Override
             public void runFinal(PortInput[] inputs, PortOutput[] outputs, ExecutionContext exec) throws Exception {
-                RowInput input = (RowInput) inputs[0];
-                RowOutput output = (RowOutput) outputs[0];
+                RowInput input = (RowInput) inputs[inPort];
+                RowOutput output = (RowOutput) outputs[outPort];
                 DataRow row;
                 while ((row = input.poll()) != null) {
                     exec.checkCanceled();
@@ -96,4 +97,19 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
         // no internals
     }
 
+
+    private int inPort, outPort;
+
+    /**
+     * @param inPortTypes The input port types.
+     * @param outPortTypes The output port types.
+     * @param streamableInPort The input the rearranger applies to.
+     * @param streamableOutPort The output it gives.
+     */
+    protected SimpleStreamableFunctionNodeModel(PortType[] inPortTypes, PortType[] outPortTypes,
+            int streamableInPort, int streamableOutPort) {
+        super(inPortTypes, outPortTypes);
+        inPort = streamableInPort;
+        outPort = streamableOutPort;
+    }
 }

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.knime.core.data.DataCell;
 import org.knime.core.data.DataColumnSpec;
@@ -16,6 +17,8 @@ import org.knime.core.data.DataRow;
 import org.knime.core.data.DataTableSpec;
 import org.knime.core.data.DataType;
 import org.knime.core.data.RowKey;
+import org.knime.core.data.collection.CollectionCellFactory;
+import org.knime.core.data.collection.ListCell;
 import org.knime.core.data.def.BooleanCell;
 import org.knime.core.data.def.DefaultRow;
 import org.knime.core.data.def.DoubleCell;
@@ -29,7 +32,7 @@ import org.knime.core.node.ExecutionContext;
 /**
  * Tables as CSV. The header names each column, with an optional type after a colon:
  * <code>String</code> (the default), <code>Integer</code>, <code>Long</code>, <code>Double</code>,
- * <code>Boolean</code>, or the simple name of a cell class that plugin.xml registers as a data
+ * <code>Boolean</code>, <code>List</code> (a list of strings separated by <code>;</code>), or the simple name of a cell class that plugin.xml registers as a data
  * type (its value is passed to the cell's constructor: one string, or numbers separated by
  * <code>;</code> or spaces). An empty field is a missing cell. Rows are keyed Row0, Row1, ...
  */
@@ -74,6 +77,7 @@ public final class Csv {
                 case "Long" -> LongCell.class;
                 case "Double" -> DoubleCell.class;
                 case "Boolean" -> BooleanCell.class;
+                case "List" -> ListCell.class;
                 default -> {
                     Class<? extends DataCell> registered = cellTypes.get(type);
                     if (registered == null) {
@@ -83,7 +87,8 @@ public final class Csv {
                 }
             };
             @SuppressWarnings("unchecked")
-            DataType dataType = DataType.getType((Class<? extends DataCell>) cellClasses[i]);
+            DataType dataType = cellClasses[i] == ListCell.class ? ListCell.getCollectionType(StringCell.TYPE)
+                : DataType.getType((Class<? extends DataCell>) cellClasses[i]);
             columns[i] = new DataColumnSpecCreator(nameAndType[0].trim(), dataType).createSpec();
         }
         // Built through a container, as KNIME builds tables, so the columns get their domains.
@@ -112,6 +117,8 @@ public final class Csv {
             return new DoubleCell(Double.parseDouble(text.trim()));
         } else if (cellClass == BooleanCell.class) {
             return BooleanCell.BooleanCellFactory.create(Boolean.parseBoolean(text.trim()));
+        } else if (cellClass == ListCell.class) {
+            return CollectionCellFactory.createListCell(Stream.of(text.split(";")).map(StringCell::new).toList());
         }
         String[] numbers = text.trim().split("[;\\s]+");
         try {

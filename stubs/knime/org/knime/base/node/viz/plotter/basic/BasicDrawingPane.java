@@ -16,7 +16,8 @@ public class BasicDrawingPane extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
-    private static final int MARGIN = 40;
+    /** Left and top margin; the bottom one leaves room for a legend under the x axis. */
+    private static final int MARGIN = 40, BOTTOM = 80;
 
     /** A line: its points, color and stroke. */
     record Line(double[] x, double[] y, Color color, Stroke stroke) {
@@ -63,7 +64,7 @@ public class BasicDrawingPane extends JPanel {
                 maxY = Math.max(maxY, line.y[i]);
             }
         }
-        int w = getWidth() - 2 * MARGIN, h = getHeight() - 2 * MARGIN;
+        int w = getWidth() - 2 * MARGIN, h = getHeight() - MARGIN - BOTTOM;
         g.setColor(Color.BLACK);
         g.drawLine(MARGIN, MARGIN + h, MARGIN + w, MARGIN + h);
         g.drawLine(MARGIN, MARGIN, MARGIN, MARGIN + h);

@@ -283,7 +283,8 @@ public final class DictionaryTrieModel implements DictionaryModel {
          */
         public Builder addDictionary(DictionaryModel model) {
             for (Category category : model.getDocumentCounts()) {
-                documentCounts[categoryIndex(category.getName())] += category.getCount();
+                int index = categoryIndex(category.getName());
+                documentCounts[index] += category.getCount();
             }
             for (DictionaryEntry entry : model) {
                 for (Category category : entry.getCategoryEntries()) {

@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import org.knime.core.data.DataTableSpec;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.ConfigurableNodeFactory;
 import org.knime.core.node.DataAwareNodeDialogPane;
@@ -98,6 +99,26 @@ public final class Host {
      * table; <code>@NODE[:key=value...]</code> is the output of that node run on the first table,
      * or its spec alone (from configure) when it fails to execute.
      */
+    /**
+     * Connects the inputs, in order, to the ports: a table to the next table port, any other input
+     * to the next port of another type; ports left over stay unconnected.
+     */
+    private static void assign(NodeModel model, List<Object[]> inputs, PortObject[] inObjects,
+            PortObjectSpec[] inSpecs) {
+        boolean[] used = new boolean[inObjects.length];
+        for (Object[] input : inputs) {
+            boolean table = input[1] instanceof DataTableSpec;
+            for (int i = 0; i < inObjects.length; i++) {
+                if (!used[i] && (model.getInPortType(i).getPortObjectClass() == BufferedDataTable.class) == table) {
+                    inObjects[i] = (PortObject) input[0];
+                    inSpecs[i] = (PortObjectSpec) input[1];
+                    used[i] = true;
+                    break;
+                }
+            }
+        }
+    }
+
     private static int inputCount(List<String> args) {
         return (int) args.stream().skip(1).filter(arg -> arg.endsWith(".csv") || arg.startsWith("@")).count();
     }
@@ -137,11 +158,7 @@ public final class Host {
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
         try {
-            List<Object[]> inputs = inputs(plugin, args);
-            for (int i = 0; i < inObjects.length && i < inputs.size(); i++) {
-                inObjects[i] = (PortObject) inputs.get(i)[0];
-                inSpecs[i] = (PortObjectSpec) inputs.get(i)[1];
-            }
+            assign(model, inputs(plugin, args), inObjects, inSpecs);
             connect(model, inSpecs);
             loadSettings(model, pairs(args));
             model.hostConfigure(inSpecs);
@@ -231,10 +248,7 @@ public final class Host {
                 : factory.createNodeModel();
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
-        for (int i = 0; i < inSpecs.length && i < inputs.size(); i++) {
-            inSpecs[i] = (PortObjectSpec) inputs.get(i)[1];
-            inObjects[i] = (PortObject) inputs.get(i)[0];
-        }
+        assign(model, inputs, inObjects, inSpecs);
         connect(model, inSpecs);
         NodeSettings settings = new NodeSettings("model");
         model.hostSaveSettings(settings);

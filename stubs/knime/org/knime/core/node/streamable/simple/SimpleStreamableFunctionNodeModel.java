@@ -42,13 +42,13 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
 
     @Override
     protected DataTableSpec[] configure(DataTableSpec[] inSpecs) throws InvalidSettingsException {
-        return new DataTableSpec[] {createColumnRearranger(inSpecs[0]).createSpec()};
+        return new DataTableSpec[] {createColumnRearranger(inSpecs[inPort]).createSpec()};
     }
 
     @Override
     protected BufferedDataTable[] execute(BufferedDataTable[] inData, ExecutionContext exec) throws Exception {
-        ColumnRearranger rearranger = createColumnRearranger(inData[0].getDataTableSpec());
-        return new BufferedDataTable[] {exec.createColumnRearrangeTable(inData[0], rearranger, exec)};
+        ColumnRearranger rearranger = createColumnRearranger(inData[inPort].getDataTableSpec());
+        return new BufferedDataTable[] {exec.createColumnRearrangeTable(inData[inPort], rearranger, exec)};
     }
 
     @Override
@@ -64,12 +64,12 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
     @Override
     public StreamableOperator createStreamableOperator(PartitionInfo partitionInfo, PortObjectSpec[] inSpecs)
             throws InvalidSettingsException {
-        ColumnRearranger rearranger = createColumnRearranger((DataTableSpec) inSpecs[0]);
+        ColumnRearranger rearranger = createColumnRearranger((DataTableSpec) inSpecs[inPort]);
         return new StreamableOperator() {
             @Override
             public void runFinal(PortInput[] inputs, PortOutput[] outputs, ExecutionContext exec) throws Exception {
-                RowInput input = (RowInput) inputs[0];
-                RowOutput output = (RowOutput) outputs[0];
+                RowInput input = (RowInput) inputs[inPort];
+                RowOutput output = (RowOutput) outputs[outPort];
                 DataRow row;
                 while ((row = input.poll()) != null) {
                     exec.checkCanceled();
@@ -97,20 +97,19 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
         // no internals
     }
 
+
+    private int inPort, outPort;
+
     /**
-     * A node with more ports, of which one table input is rearranged into one table output.
-     *
-     * @param inPortTypes the input ports
-     * @param outPortTypes the output ports
-     * @param streamableInPortIdx the rearranged input; this stand-in streams port 0 only
-     * @param streamableOutPortIdx the output; this stand-in streams port 0 only
+     * @param inPortTypes The input port types.
+     * @param outPortTypes The output port types.
+     * @param streamableInPort The input the rearranger applies to.
+     * @param streamableOutPort The output it gives.
      */
     protected SimpleStreamableFunctionNodeModel(PortType[] inPortTypes, PortType[] outPortTypes,
-            int streamableInPortIdx, int streamableOutPortIdx) {
+            int streamableInPort, int streamableOutPort) {
         super(inPortTypes, outPortTypes);
-        if (streamableInPortIdx != 0 || streamableOutPortIdx != 0) {
-            throw new IllegalArgumentException("This stand-in rearranges port 0 only.");
-        }
+        inPort = streamableInPort;
+        outPort = streamableOutPort;
     }
-
 }

@@ -2,10 +2,15 @@
 package hostexample;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
@@ -13,6 +18,9 @@ import java.util.jar.Manifest;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.knime.core.data.DataCell;
 import org.knime.core.node.NodeFactory;
@@ -21,6 +29,9 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
+import org.osgi.service.url.AbstractURLStreamHandlerService;
+import org.osgi.service.url.URLConstants;
+import org.osgi.service.url.URLStreamHandlerService;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -56,6 +67,32 @@ public final class Plugin {
         BundleActivator activator =
                 (BundleActivator) Class.forName(activatorClass).getDeclaredConstructor().newInstance();
         activator.start(framework.getBundleContext());
+        String bundleId = manifest.getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME).split(";")[0];
+        // Platform.getExtensionRegistry() answers from plugin.xml: the served Equinox registry
+        // holding this bundle's contribution.
+        Object token = new Object();
+        IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+        try (InputStream in = new FileInputStream(bundleRoot.resolve("plugin.xml").toFile())) {
+            registry.addContribution(in, ContributorFactorySimple.createContributor(bundleId), false,
+                    "plugin.xml", null, token);
+        }
+        RegistryFactory.setDefaultRegistryProvider(() -> registry);
+        // platform:/plugin/BUNDLE/PATH URLs resolve to the plug-in's resources, through a URL
+        // handler service of the framework (which serves URL protocols), as Eclipse registers one.
+        String prefix = "/plugin/" + bundleId + "/";
+        ClassLoader loader = activator.getClass().getClassLoader();
+        framework.getBundleContext().registerService(URLStreamHandlerService.class,
+                new AbstractURLStreamHandlerService() {
+                    @Override
+                    public URLConnection openConnection(URL url) throws IOException {
+                        URL resource = url.getPath().startsWith(prefix)
+                                ? loader.getResource(url.getPath().substring(prefix.length())) : null;
+                        if (resource == null) {
+                            throw new FileNotFoundException(url.toString());
+                        }
+                        return resource.openConnection();
+                    }
+                }, new Hashtable<>(Map.of(URLConstants.URL_HANDLER_PROTOCOL, new String[] {"platform"})));
         // The preference initializers of plugin.xml set the defaults, as Eclipse runs them.
         for (Element initializer : extensions("org.eclipse.core.runtime.preferences")) {
             if (initializer.getTagName().equals("initializer")) {

@@ -12,6 +12,7 @@ import org.knime.core.node.ExecutionMonitor;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeModel;
 import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
 import org.knime.core.node.streamable.InputPortRole;
 import org.knime.core.node.streamable.OutputPortRole;
 import org.knime.core.node.streamable.PartitionInfo;
@@ -63,12 +64,12 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
     @Override
     public StreamableOperator createStreamableOperator(PartitionInfo partitionInfo, PortObjectSpec[] inSpecs)
             throws InvalidSettingsException {
-        ColumnRearranger rearranger = createColumnRearranger((DataTableSpec) inSpecs[0]);
+        ColumnRearranger rearranger = createColumnRearranger((DataTableSpec) inSpecs[streamableInPort]);
         return new StreamableOperator() {
             @Override
             public void runFinal(PortInput[] inputs, PortOutput[] outputs, ExecutionContext exec) throws Exception {
-                RowInput input = (RowInput) inputs[0];
-                RowOutput output = (RowOutput) outputs[0];
+                RowInput input = (RowInput) inputs[streamableInPort];
+                RowOutput output = (RowOutput) outputs[streamableOutPort];
                 DataRow row;
                 while ((row = input.poll()) != null) {
                     exec.checkCanceled();
@@ -94,6 +95,24 @@ public abstract class SimpleStreamableFunctionNodeModel extends NodeModel {
     @Override
     protected void saveInternals(File nodeInternDir, ExecutionMonitor exec) {
         // no internals
+    }
+
+
+    /** The table input and output that the rearranger streams; 0 and 0 unless given. */
+    private int streamableInPort;
+    private int streamableOutPort;
+
+    /**
+     * @param inPortTypes The input port types.
+     * @param outPortTypes The output port types.
+     * @param streamableInPort The table input that is rearranged.
+     * @param streamableOutPort The table output it goes to.
+     */
+    protected SimpleStreamableFunctionNodeModel(PortType[] inPortTypes, PortType[] outPortTypes,
+            int streamableInPort, int streamableOutPort) {
+        super(inPortTypes, outPortTypes);
+        this.streamableInPort = streamableInPort;
+        this.streamableOutPort = streamableOutPort;
     }
 
 }

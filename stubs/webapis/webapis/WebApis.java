@@ -28,6 +28,10 @@ public final class WebApis {
     /** The routes: path prefix to handler. Each API's handler adds its line here. */
     static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<>();
 
+    static {
+        ROUTES.put("/geonames/", new Geonames());
+    }
+
     private WebApis() {
     }
 

@@ -106,9 +106,13 @@ public final class Host {
         List<BufferedDataTable> tables = inputs(plugin, args);
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
-        for (int i = 0; i < inObjects.length && i < tables.size(); i++) {
-            inObjects[i] = tables.get(i);
-            inSpecs[i] = tables.get(i).getDataTableSpec();
+        // The CSV tables fill the table ports in order; other ports (e.g. a location source) stay
+        // unconnected.
+        for (int i = 0, t = 0; i < inObjects.length && t < tables.size(); i++) {
+            if (model.getInPortType(i).equals(BufferedDataTable.TYPE)) {
+                inObjects[i] = tables.get(t);
+                inSpecs[i] = tables.get(t++).getDataTableSpec();
+            }
         }
         try {
             loadSettings(model, pairs(args));
@@ -162,9 +166,11 @@ public final class Host {
         List<BufferedDataTable> tables = inputs(plugin, args);
         PortObjectSpec[] inSpecs = new PortObjectSpec[model.getNrInPorts()];
         PortObject[] inObjects = new PortObject[model.getNrInPorts()];
-        for (int i = 0; i < inSpecs.length && i < tables.size(); i++) {
-            inSpecs[i] = tables.get(i).getDataTableSpec();
-            inObjects[i] = tables.get(i);
+        for (int i = 0, t = 0; i < inSpecs.length && t < tables.size(); i++) {
+            if (model.getInPortType(i).equals(BufferedDataTable.TYPE)) {
+                inObjects[i] = tables.get(t);
+                inSpecs[i] = tables.get(t++).getDataTableSpec();
+            }
         }
         NodeSettings settings = new NodeSettings("model");
         model.hostSaveSettings(settings);

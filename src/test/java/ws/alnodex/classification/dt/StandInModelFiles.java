@@ -21,16 +21,16 @@ public final class StandInModelFiles {
     private StandInModelFiles() {
     }
 
-    /** The location disambiguation tree: the most populous candidate, or one tied to other names. */
+    /** The location disambiguation tree: a candidate tied to other names, else the most populous. */
     static QuickDtModel disambiguation() {
-        return split(FeatureBasedDisambiguation.POPULATION_RANK, 0.5,
-                split(FeatureBasedDisambiguation.RELATED, 0.5,
+        return split(FeatureBasedDisambiguation.RELATED, 0.5,
+                split(FeatureBasedDisambiguation.POPULATION_RANK, 0.5,
                         split(FeatureBasedDisambiguation.POPULATION, 5,
                                 split(FeatureBasedDisambiguation.AMBIGUITY, 1.5, leaf(0.7),
                                         split(FeatureBasedDisambiguation.PRIMARY_NAME, 0.5, leaf(0.35), leaf(0.5))),
                                 leaf(0.85)),
-                        leaf(0.95)),
-                split(FeatureBasedDisambiguation.RELATED, 0.5, leaf(0.1), leaf(0.6)));
+                        leaf(0.1)),
+                split(FeatureBasedDisambiguation.POPULATION_RANK, 0.5, leaf(0.95), leaf(0.9)));
     }
 
     /** The scope tree: the most frequent place, else one enclosing the others, else an early one. */

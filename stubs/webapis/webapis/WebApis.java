@@ -32,6 +32,7 @@ public final class WebApis {
         ROUTES.put("/maps/api/geocode/json", new Geocoding.Google());
         ROUTES.put("/geocoding/v1/address", new Geocoding.MapQuest());
         ROUTES.put("/tiles/", new Tiles());
+        ROUTES.put("/geonames/", new Geonames());
     }
 
     private WebApis() {

@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A map of bounded size which drops its eldest entry when an entry beyond the size is put.
+ * A map of limited size which drops its least recently used entry when a new entry exceeds the
+ * size; e.g. a cache.
  *
  * @param <K> The key type.
  * @param <V> The value type.
@@ -15,17 +16,11 @@ public final class LruMap<K, V> extends LinkedHashMap<K, V> {
 
     private final int maxEntries;
 
-    private LruMap(int maxEntries, boolean accessOrder) {
-        super(16, 0.75f, accessOrder);
-        this.maxEntries = maxEntries;
-    }
-
     /**
-     * @param maxEntries The most entries the map keeps.
-     * @return A map that drops the entry put first.
+     * @param maxEntries The number of entries the map keeps at most.
      */
-    public static <K, V> LruMap<K, V> insertionOrder(int maxEntries) {
-        return new LruMap<>(maxEntries, false);
+    public LruMap(int maxEntries) {
+        this(maxEntries, true);
     }
 
     @Override
@@ -33,4 +28,16 @@ public final class LruMap<K, V> extends LinkedHashMap<K, V> {
         return size() > maxEntries;
     }
 
+    /**
+     * @param maxEntries The most entries it keeps.
+     * @return A map that drops the entry put in first when it is full.
+     */
+    public static <K, V> LruMap<K, V> insertionOrder(int maxEntries) {
+        return new LruMap<>(maxEntries, false);
+    }
+
+    private LruMap(int maxEntries, boolean accessOrder) {
+        super(16, 0.75f, accessOrder);
+        this.maxEntries = maxEntries;
+    }
 }

@@ -6,12 +6,15 @@ package ws.alnodex.helper.constants;
  */
 public enum Language {
 
-    ENGLISH("English"), GERMAN("German");
+    ENGLISH("English", "en"), GERMAN("German", "de"), FRENCH("French", "fr"), ITALIAN("Italian", "it"),
+    SPANISH("Spanish", "es"), DUTCH("Dutch", "nl"), PORTUGUESE("Portuguese", "pt");
 
     private final String name;
+    private final String iso6391;
 
-    Language(String name) {
+    Language(String name, String iso6391) {
         this.name = name;
+        this.iso6391 = iso6391;
     }
 
     /** @return The readable name, e.g. <code>English</code>. */
@@ -33,4 +36,21 @@ public enum Language {
         throw new IllegalArgumentException("Unknown language: " + name);
     }
 
+    /** @return The two-letter ISO 639-1 code, e.g. <code>en</code>. */
+    public String getIso6391() {
+        return iso6391;
+    }
+
+    /**
+     * @param iso6391 A two-letter ISO 639-1 code, case-insensitive.
+     * @return The language with that code, or <code>null</code> for an unknown code.
+     */
+    public static Language getByIso6391(String iso6391) {
+        for (Language language : values()) {
+            if (language.iso6391.equalsIgnoreCase(iso6391)) {
+                return language;
+            }
+        }
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 package ws.alnodex.nodes.migration;
 
 import org.knime.core.node.NodeFactory;
+import org.knime.core.node.NodeSettingsWO;
 import org.knime.workflow.migration.MigrationException;
 import org.knime.workflow.migration.MigrationNodeMatchResult;
 import org.knime.workflow.migration.NodeMigrationAction;
@@ -12,8 +13,8 @@ import ws.alnodex.nodes.extraction.location.MapViewerNodeFactory;
 import ws.alnodex.nodes.geo.mapviewer2.MapViewer2NodeFactory;
 
 /**
- * Replaces every MapViewer node with a MapViewer2 node, keeping its connections and copying all
- * settings unchanged.
+ * Replaces every MapViewer node with a MapViewer2 node, keeping its connections, copying all
+ * settings unchanged and adding MapViewer2's own keys with their defaults.
  */
 public class V28MapViewerMigrationRule extends NodeMigrationRule {
 
@@ -37,6 +38,13 @@ public class V28MapViewerMigrationRule extends NodeMigrationRule {
 		NodeSettingsMigrationManager settingsManager = createSettingsManager(migrationNode);
 		settingsManager.copyAllModelAndOptionalVariableSettings().toIdentical();
 		settingsManager.copyAllMiscellaneousSettings().toIdentical();
+
+		// MapViewer2 requires these keys, which the old node does not have; they get their defaults.
+		NodeSettingsWO newModelSettings = settingsManager.getDestinationModelSettings();
+		newModelSettings.addString("renderer", "Teardrop");
+		newModelSettings.addString("tileProvider", "OpenStreetMap");
+		newModelSettings.addInt("width", 500);
+		newModelSettings.addInt("height", 500);
 	}
 
 }

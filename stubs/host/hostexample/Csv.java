@@ -22,6 +22,8 @@ import org.knime.core.data.def.DoubleCell;
 import org.knime.core.data.def.IntCell;
 import org.knime.core.data.def.LongCell;
 import org.knime.core.data.def.StringCell;
+import org.knime.core.data.xml.XMLCell;
+import org.knime.core.data.xml.XMLCellFactory;
 import org.knime.core.node.BufferedDataContainer;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.ExecutionContext;
@@ -29,7 +31,7 @@ import org.knime.core.node.ExecutionContext;
 /**
  * Tables as CSV. The header names each column, with an optional type after a colon:
  * <code>String</code> (the default), <code>Integer</code>, <code>Long</code>, <code>Double</code>,
- * <code>Boolean</code>, or the simple name of a cell class that plugin.xml registers as a data
+ * <code>Boolean</code>, <code>XML</code> (a well-formed document), or the simple name of a cell class that plugin.xml registers as a data
  * type (its value is passed to the cell's constructor: one string, or numbers separated by
  * <code>;</code> or spaces). An empty field is a missing cell. Rows are keyed Row0, Row1, ...
  */
@@ -74,6 +76,7 @@ public final class Csv {
                 case "Long" -> LongCell.class;
                 case "Double" -> DoubleCell.class;
                 case "Boolean" -> BooleanCell.class;
+                case "XML" -> XMLCell.class;
                 default -> {
                     Class<? extends DataCell> registered = cellTypes.get(type);
                     if (registered == null) {
@@ -112,6 +115,12 @@ public final class Csv {
             return new DoubleCell(Double.parseDouble(text.trim()));
         } else if (cellClass == BooleanCell.class) {
             return BooleanCell.BooleanCellFactory.create(Boolean.parseBoolean(text.trim()));
+        } else if (cellClass == XMLCell.class) {
+            try {
+                return XMLCellFactory.create(text);
+            } catch (Exception e) {
+                throw new IOException("Not a well-formed XML document: " + text, e);
+            }
         }
         String[] numbers = text.trim().split("[;\\s]+");
         try {

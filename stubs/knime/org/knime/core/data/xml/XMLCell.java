@@ -11,11 +11,10 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.knime.core.data.DataCell;
 import org.knime.core.data.DataType;
-import org.knime.core.data.StringValue;
 import org.w3c.dom.Document;
 
-/** A cell holding an XML document, created by {@link XMLCellFactory}; its string value is the serialized document. */
-public final class XMLCell extends DataCell implements XMLValue, StringValue {
+/** A cell holding an XML document, created by {@link XMLCellFactory}; its string form is the serialized document. */
+public final class XMLCell extends DataCell implements XMLValue {
 
     private static final long serialVersionUID = 1L;
 
@@ -49,11 +48,6 @@ public final class XMLCell extends DataCell implements XMLValue, StringValue {
             }
         }
         return (Document)document.cloneNode(true);
-    }
-
-    @Override
-    public String getStringValue() {
-        return xml;
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.knime.core.data.def.StringCell;
 import org.knime.core.data.image.png.PNGImageCell;
 import org.knime.core.data.image.png.PNGImageContent;
 import org.knime.core.data.xml.XMLCell;
+import org.knime.core.data.xml.XMLCellFactory;
 import org.knime.core.node.BufferedDataContainer;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.ExecutionContext;
@@ -128,6 +129,12 @@ public final class Csv {
             return new PNGImageContent(Files.readAllBytes(Path.of(text.trim()))).toImageCell();
         } else if (cellClass == ListCell.class) {
             return CollectionCellFactory.createListCell(Stream.of(text.split(";")).map(StringCell::new).toList());
+        } else if (cellClass == XMLCell.class) {
+            try {
+                return XMLCellFactory.create(text);
+            } catch (Exception e) {
+                throw new IOException("Not a well-formed XML document: " + text, e);
+            }
         }
         String[] numbers = text.trim().split("[;\\s]+");
         try {

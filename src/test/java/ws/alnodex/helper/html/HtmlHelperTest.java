@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.xml.XMLCell;
+import org.knime.core.data.xml.XMLCellFactory;
 
 class HtmlHelperTest {
 
@@ -14,6 +15,6 @@ class HtmlHelperTest {
                 + "<p>Para<br/>graph</p></div><ul><li>one</li><li>two</li></ul>"
                 + "<table><tr><th>k</th><td>v</td></tr></table><noscript>off</noscript></body></html>";
         assertEquals("Big news\nIntro with bold and a link.\nPara\ngraph\none\ntwo\nk\tv",
-                HtmlHelper.documentToReadableText(new XMLCell(page).getDocument()));
+                HtmlHelper.documentToReadableText(((XMLCell) XMLCellFactory.create(page)).getDocument()));
     }
 }

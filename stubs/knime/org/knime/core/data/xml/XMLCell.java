@@ -1,19 +1,19 @@
 /* Stand-in for KNIME's API (org.knime.core.data.xml.XMLCell): written from this project's callers. */
 package org.knime.core.data.xml;
 
-import java.io.IOException;
-import java.io.StringReader;
+import java.io.StringWriter;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.knime.core.data.DataCell;
 import org.knime.core.data.DataType;
 import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 
-/** A cell holding an XML document, kept as its text. */
+/** A cell holding an XML document, created by {@link XMLCellFactory}; its string form is the serialized document. */
 public final class XMLCell extends DataCell implements XMLValue {
 
     private static final long serialVersionUID = 1L;
@@ -21,34 +21,33 @@ public final class XMLCell extends DataCell implements XMLValue {
     /** The type of XML cells. */
     public static final DataType TYPE = DataType.getType(XMLCell.class);
 
+    private final transient Document document;
+
     private final String xml;
 
-    /**
-     * @param xml the document's text
-     * @throws IOException when the text is not well-formed XML
-     */
-    public XMLCell(final String xml) throws IOException {
-        parse(xml);
-        this.xml = xml;
-    }
-
-    private static Document parse(final String xml) throws IOException {
+    XMLCell(final Document document) {
+        this.document = document;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-        } catch (ParserConfigurationException | SAXException e) {
-            throw new IOException("Not well-formed XML: " + e.getMessage(), e);
+            StringWriter writer = new StringWriter();
+            var transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.transform(new DOMSource(document), new StreamResult(writer));
+            this.xml = writer.toString();
+        } catch (TransformerException e) {
+            throw new IllegalArgumentException("Cannot serialize the document", e);
         }
     }
 
     @Override
     public Document getDocument() {
-        try {
-            return parse(xml);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        if (document == null) { // read back after serialization
+            try {
+                return XMLCellFactory.parse(xml);
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot parse the document", e);
+            }
         }
+        return (Document)document.cloneNode(true);
     }
 
     @Override

@@ -2,11 +2,10 @@
 package org.knime.core.data.xml;
 
 import org.knime.core.data.DataValue;
-import org.w3c.dom.Document;
 
-/** A cell holding an XML document. */
+/** A value holding an XML document. */
 public interface XMLValue extends DataValue {
 
-    /** @return the document (a copy, which the caller may change) */
-    Document getDocument();
+    /** @return the document (a copy: changes do not reach the value) */
+    org.w3c.dom.Document getDocument();
 }

@@ -2,34 +2,37 @@
 package org.knime.core.data.time.localdatetime;
 
 import java.time.LocalDateTime;
-import java.util.Objects;
 
 import org.knime.core.data.DataCell;
 
-/** A cell holding a date and time without zone; created by {@link LocalDateTimeCellFactory}. */
+/** A cell holding a date and time without a time zone; created by {@link LocalDateTimeCellFactory}. */
 public final class LocalDateTimeCell extends DataCell {
 
     private static final long serialVersionUID = 1L;
 
-    private final LocalDateTime dateTime;
+    private final LocalDateTime localDateTime;
 
-    LocalDateTimeCell(final LocalDateTime dateTime) {
-        this.dateTime = Objects.requireNonNull(dateTime, "dateTime");
+    LocalDateTimeCell(final LocalDateTime localDateTime) {
+        this.localDateTime = localDateTime;
+    }
+
+    /** @return the date and time */
+    public LocalDateTime getLocalDateTime() {
+        return localDateTime;
     }
 
     @Override
     protected boolean equalsDataCell(final DataCell dc) {
-        return dateTime.equals(((LocalDateTimeCell)dc).dateTime);
+        return localDateTime.equals(((LocalDateTimeCell)dc).localDateTime);
     }
 
     @Override
     public int hashCode() {
-        return dateTime.hashCode();
+        return localDateTime.hashCode();
     }
 
-    /** @return ISO form, e.g. 2024-03-05T14:30 */
     @Override
     public String toString() {
-        return dateTime.toString();
+        return localDateTime.toString();
     }
 }

@@ -2,6 +2,7 @@
 package org.knime.core.data.time.localdatetime;
 
 import java.time.LocalDateTime;
+import java.util.Objects;
 
 import org.knime.core.data.DataCell;
 import org.knime.core.data.DataType;
@@ -16,10 +17,10 @@ public final class LocalDateTimeCellFactory {
     }
 
     /**
-     * @param dateTime the date and time, not null
+     * @param localDateTime the date and time, not null
      * @return a cell holding it
      */
-    public static DataCell create(final LocalDateTime dateTime) {
-        return new LocalDateTimeCell(dateTime);
+    public static DataCell create(final LocalDateTime localDateTime) {
+        return new LocalDateTimeCell(Objects.requireNonNull(localDateTime, "localDateTime"));
     }
 }

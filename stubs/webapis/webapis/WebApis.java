@@ -32,6 +32,14 @@ public final class WebApis {
         ROUTES.put("/maps/api/geocode/json", new Geocoding.Google());
         ROUTES.put("/geocoding/v1/address", new Geocoding.MapQuest());
         ROUTES.put("/tiles/", new Tiles());
+        ROUTES.put("/services/rest/", new Search.Flickr());
+        ROUTES.put("/customsearch/v1", new Search.Google());
+        ROUTES.put("/wikipedia/", new Search.Wikipedia());
+        ROUTES.put("/youtube/v3/", new Search.YouTube());
+        ROUTES.put("/api/posts", new Rankings.Bibsonomy());
+        ROUTES.put("/api/v1/search", new Rankings.HackerNews());
+        ROUTES.put("/api/info.json", new Rankings.Reddit());
+        ROUTES.put("/v1/urls/count.json", new Rankings.Pinterest());
     }
 
     private WebApis() {

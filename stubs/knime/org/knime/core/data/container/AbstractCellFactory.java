@@ -29,8 +29,8 @@ public abstract class AbstractCellFactory implements CellFactory {
      * @param colSpecs the specs of the created columns
      */
     public AbstractCellFactory(final boolean processConcurrently, final DataColumnSpec... colSpecs) {
-        if (colSpecs == null || colSpecs.length == 0) {
-            throw new IllegalArgumentException("A cell factory needs at least one column spec.");
+        if (colSpecs == null) {
+            throw new IllegalArgumentException("A cell factory needs its column specs (none: no columns).");
         }
         for (DataColumnSpec spec : colSpecs) {
             if (spec == null) {

@@ -1,0 +1,169 @@
+package ws.alnodex.nodes.retrieval.ranking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ws.alnodex.nodes.testing.NodeTesting.column;
+import static ws.alnodex.nodes.testing.NodeTesting.model;
+import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
+import static ws.alnodex.nodes.testing.NodeTesting.run;
+import static ws.alnodex.nodes.testing.NodeTesting.table;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.knime.core.data.DataCell;
+import org.knime.core.data.DataTableSpec;
+import org.knime.core.data.DoubleValue;
+import org.knime.core.data.container.ColumnRearranger;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.port.PortObjectSpec;
+
+import com.sun.net.httpserver.HttpServer;
+
+import ws.alnodex.nodes.AlnodexPluginActivator;
+import ws.alnodex.retrieval.ranking.services.BibsonomyBookmarks;
+import ws.alnodex.retrieval.ranking.services.CompositeRankingService;
+import ws.alnodex.retrieval.ranking.services.HackerNewsRankingService;
+import ws.alnodex.retrieval.ranking.services.PinterestPins;
+import ws.alnodex.retrieval.ranking.services.RedditStats;
+
+class RankingServicesNodeTest {
+
+    private static final String GUIDE = "https://example.org/berlin-guide";
+
+    private static final String COFFEE = "https://en.wikipedia.org/wiki/Coffee";
+
+    private static HttpServer server;
+
+    @BeforeAll
+    static void startWebApis() throws Exception {
+        server = webapis.WebApis.start(0);
+        String base = webapis.WebApis.baseUrl(server);
+        for (String property : List.of(BibsonomyBookmarks.BASE_URL_PROPERTY, HackerNewsRankingService.BASE_URL_PROPERTY,
+                RedditStats.BASE_URL_PROPERTY, PinterestPins.BASE_URL_PROPERTY)) {
+            System.setProperty(property, base);
+        }
+        hostexample.Plugin.start();
+    }
+
+    @AfterAll
+    static void stopWebApis() {
+        server.stop(0);
+    }
+
+    private static IPreferenceStore store() {
+        return AlnodexPluginActivator.getDefault().getPreferenceStore();
+    }
+
+    /**
+     * @return The table that the node's rearranger (as execute builds it after the licence check)
+     *         makes of the URLs, after configure.
+     */
+    private static BufferedDataTable rank(String services, String... urls) throws Exception {
+        RankingServicesNodeModel model = model("RankingServices", Map.of("rankingServices", services));
+        List<String> lines = new ArrayList<>(List.of("url"));
+        lines.addAll(Arrays.asList(urls));
+        BufferedDataTable in = table(lines.toArray(new String[0]));
+        model.hostConfigure(new PortObjectSpec[] {in.getDataTableSpec()});
+        Method composite = RankingServicesNodeModel.class.getDeclaredMethod("createCompositeRankingService");
+        Method rearranger = RankingServicesNodeModel.class.getDeclaredMethod("createColumnRearranger",
+                DataTableSpec.class, CompositeRankingService.class);
+        composite.setAccessible(true);
+        rearranger.setAccessible(true);
+        return rearrange(in, (ColumnRearranger) rearranger.invoke(model, in.getDataTableSpec(), composite.invoke(model)));
+    }
+
+    private static List<Object> values(BufferedDataTable table, String column) {
+        return column(table, "url: " + column).stream()
+                .map(cell -> cell.isMissing() ? (Object) "?" : (Object) ((DoubleValue) cell).getDoubleValue()).toList();
+    }
+
+    @Test
+    void hackerNewsRedditAndPinterestCountTheSubmissionsOfEachUrl() throws Exception {
+        BufferedDataTable out = rank("Hacker News,Reddit,Pinterest", GUIDE, COFFEE, "", "https://example.org/none");
+        assertEquals(List.of("url", "url: Hacker News: Posts", "url: Hacker News: Points", "url: Hacker News: Comments",
+                "url: Reddit: Posts", "url: Reddit: Votes", "url: Reddit: Comments", "url: Pinterest: Pins"),
+                Arrays.asList(out.getDataTableSpec().getColumnNames()));
+        assertEquals(List.of(2.0, 0.0, "?", 0.0), values(out, "Hacker News: Posts"));
+        assertEquals(List.of(150.0, 0.0, "?", 0.0), values(out, "Hacker News: Points"));
+        assertEquals(List.of(57.0, 0.0, "?", 0.0), values(out, "Hacker News: Comments"));
+        assertEquals(List.of(2.0, 1.0, "?", 0.0), values(out, "Reddit: Posts"));
+        assertEquals(List.of(264.0, 980.0, "?", 0.0), values(out, "Reddit: Votes"));
+        assertEquals(List.of(34.0, 140.0, "?", 0.0), values(out, "Reddit: Comments"));
+        assertEquals(List.of(3.0, 1.0, "?", 0.0), values(out, "Pinterest: Pins"));
+    }
+
+    @Test
+    void unsupportedServicesAreLeftOutAndFailingServicesGiveMissingCells() throws Exception {
+        List<String> names = Arrays.asList(rank("Alexa,Google PageRank,Pinterest,Nonsense", GUIDE)
+                .getDataTableSpec().getColumnNames());
+        assertEquals(List.of("url", "url: Pinterest: Pins"), names);
+        System.setProperty(RedditStats.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server) + "/gone");
+        try {
+            BufferedDataTable out = rank("Reddit,Pinterest", GUIDE);
+            assertEquals(List.of("?"), values(out, "Reddit: Votes"));
+            assertEquals(List.of(3.0), values(out, "Pinterest: Pins"));
+        } finally {
+            System.setProperty(RedditStats.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server));
+        }
+    }
+
+    @Test
+    void preferencePageStoresTheBibsonomyKeyAndLoginWhereTheServiceReadsThem() throws Exception {
+        store().setValue(BibsonomyBookmarks.CONFIG_API_KEY, "");
+        store().setValue(BibsonomyBookmarks.CONFIG_LOGIN, "");
+        assertEquals(1, rank("Bibsonomy", GUIDE).getDataTableSpec().getNumColumns());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            RankingServicesPreferencePage page = new RankingServicesPreferencePage();
+            page.init(null);
+            page.createControl(shell);
+            List<Text> fields = texts(page.getControl());
+            assertEquals(2, fields.size());
+            fields.get(0).setText(" bibsonomy-key\n");
+            fields.get(1).setText("alice ");
+            assertTrue(page.performOk());
+        } finally {
+            shell.dispose();
+        }
+        assertEquals("bibsonomy-key", store().getString(BibsonomyBookmarks.CONFIG_API_KEY));
+        assertEquals("alice", store().getString(BibsonomyBookmarks.CONFIG_LOGIN));
+        assertEquals(List.of(2.0, 1.0, 0.0), values(rank("Bibsonomy", GUIDE, "https://en.wikipedia.org/wiki/Berlin", COFFEE),
+                "Bibsonomy: Bookmarks"));
+    }
+
+    private static List<Text> texts(Control control) {
+        if (control instanceof Text text) {
+            return List.of(text);
+        }
+        List<Text> texts = new ArrayList<>();
+        if (control instanceof Composite composite) {
+            for (Control child : composite.getChildren()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    void executeIsRefusedWithoutLicence() throws Exception {
+        RankingServicesNodeModel model = model("RankingServices", Map.of("rankingServices", "Reddit", "urlColumnName", "url"));
+        InvalidSettingsException e = assertThrows(InvalidSettingsException.class, () -> run(model, table("url", GUIDE)));
+        assertTrue(e.getMessage().contains("licence"));
+    }
+
+}

@@ -5,7 +5,12 @@ set -euo pipefail
 root="$(cd "$(dirname "$0")/../.." && pwd)"
 stamp="$root/target/classes/.host-stamp"
 if [ ! -f "$stamp" ] || [ -n "$(cd "$root" && find src/main stubs plugin.xml pom.xml -newer "$stamp" -print -quit)" ]; then
-  (cd "$root" && mvn -q -B -Dstyle.color=never compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2)
+  mkdir -p "$root/target"
+  if ! (cd "$root" && mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt) \
+      > "$root/target/host-build.log" 2>&1; then
+    cat "$root/target/host-build.log" >&2
+    exit 1
+  fi
   touch "$stamp"
 fi
 exec java ${HOST_JAVA_OPTS:-} -Dalnodex.bundle="$root" -cp "$root/target/classes:$(cat "$root/target/classpath.txt")" hostexample.Host "$@"

@@ -104,7 +104,7 @@ public class ThresholdAnalyzerNodeView extends NodeView<ThresholdAnalyzerNodeMod
         if (getNodeModel() != null && getNodeModel().getDataArray(0) != null) {
             DataArray data = getNodeModel().getDataArray(0);
             double maxFOne = Double.NEGATIVE_INFINITY;
-            double atThreshold = Double.NaN;
+            double atThreshold = Double.MIN_VALUE;
             // Strict greater-than keeps the first row reaching the maximum, so a tie reports the
             // earliest row's threshold.
             for (DataRow row : data) {

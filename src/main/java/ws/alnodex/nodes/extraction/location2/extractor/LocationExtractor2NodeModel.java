@@ -76,17 +76,6 @@ class LocationExtractor2NodeModel extends NodeModel {
             LocationDisambiguation createDisambiguation(LocationExtractor2NodeSettings settings) throws Exception {
                 return new FeatureBasedDisambiguation(readModel(LD_MODEL), settings.disambiguationTrust.getDoubleValue());
             }
-        },
-        HEURISTIC("Heuristic") {
-            @Override
-            boolean supportsTrust() {
-                return false;
-            }
-
-            @Override
-            LocationDisambiguation createDisambiguation(LocationExtractor2NodeSettings settings) {
-                return new HeuristicDisambiguation();
-            }
         };
 
         final String label;

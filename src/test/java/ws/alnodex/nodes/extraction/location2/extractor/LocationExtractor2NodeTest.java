@@ -26,7 +26,6 @@ import ws.alnodex.extraction.location.AlnodexLocationExtractor;
 import ws.alnodex.extraction.location.LocationAnnotation;
 import ws.alnodex.extraction.location.sources.GeonamesLocationSource;
 import ws.alnodex.nodes.extraction.location.GeoCoordinateValue;
-import ws.alnodex.nodes.extraction.location2.extractor.LocationExtractor2NodeModel.DisambiguationMethod;
 import ws.alnodex.nodes.extraction.location2.extractor.LocationExtractor2NodeModel.MappingStrategy;
 import ws.alnodex.nodes.extraction.location2.port.AbstractLocationSourcePortObjectSpec;
 
@@ -75,7 +74,7 @@ class LocationExtractor2NodeTest {
     }
 
     @Test
-    void rowsWithoutPlacesAreDroppedOrKeptAndOnlyMachineLearningGivesTrust() throws Exception {
+    void rowsWithoutPlacesAreDroppedOrKeptAndAMissingTrustStaysMissing() throws Exception {
         DataRow row = table("text", "no place").iterator().next();
         assertTrue(MappingStrategy.ROWS.map(row, List.of()).isEmpty());
         List<DataRow> kept = MappingStrategy.ROWS_OR_MISSING.map(row, List.of());
@@ -83,11 +82,8 @@ class LocationExtractor2NodeTest {
         assertEquals("Row0", kept.get(0).getKey().getString());
         assertTrue(kept.get(0).getCell(4).isMissing());
 
-        LocationExtractor2NodeSettings settings = new LocationExtractor2NodeSettings();
-        settings.disambiguationMethod.setStringValue(DisambiguationMethod.HEURISTIC.label);
-        assertTrue(!settings.disambiguationTrust.isEnabled());
-        List<LocationAnnotation> annotations =
-                new AlnodexLocationExtractor(geonames.createSource(), settings.getDisambiguation()).getAnnotations("Rome");
+        // the extractor without a disambiguation model gives no trust
+        List<LocationAnnotation> annotations = new AlnodexLocationExtractor(geonames.createSource()).getAnnotations("Rome");
         assertEquals(LocationAnnotation.NO_TRUST, annotations.get(0).getTrust());
         assertTrue(MappingStrategy.ROWS.map(row, annotations).get(0).getCell(6).isMissing());
     }

@@ -4,6 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.knime.core.data.DataCell;
 import org.knime.core.data.DataRow;
 import org.knime.core.data.DataTableSpec;
@@ -65,6 +72,44 @@ public final class NodeTesting {
             cells.add(row.getCell(index));
         }
         return cells;
+    }
+
+    /**
+     * Shows a preference page in a shell, types the values into its text fields in order, and
+     * presses OK, as a user does in the preference dialog.
+     *
+     * @return Whether the page accepted the values.
+     */
+    public static <P extends FieldEditorPreferencePage & IWorkbenchPreferencePage> boolean submitPreferencePage(P page,
+            String... values) {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            page.init(null);
+            page.createControl(shell);
+            List<Text> fields = texts(page.getControl());
+            if (fields.size() != values.length) {
+                throw new IllegalStateException("The page has " + fields.size() + " text fields");
+            }
+            for (int i = 0; i < values.length; i++) {
+                fields.get(i).setText(values[i]);
+            }
+            return page.performOk();
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static List<Text> texts(Control control) {
+        if (control instanceof Text text) {
+            return List.of(text);
+        }
+        List<Text> texts = new ArrayList<>();
+        if (control instanceof Composite composite) {
+            for (Control child : composite.getChildren()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
     }
 
 }

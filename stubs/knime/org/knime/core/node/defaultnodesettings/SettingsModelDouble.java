@@ -4,12 +4,9 @@ package org.knime.core.node.defaultnodesettings;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeSettingsRO;
 import org.knime.core.node.NodeSettingsWO;
-import org.knime.core.node.port.PortObjectSpec;
 
-/** An double setting. */
+/** A double setting. */
 public class SettingsModelDouble extends SettingsModelNumber {
-
-    private final String configName;
 
     private double value;
 
@@ -18,10 +15,7 @@ public class SettingsModelDouble extends SettingsModelNumber {
      * @param defaultValue the initial value
      */
     public SettingsModelDouble(final String configName, final double defaultValue) {
-        if (configName == null || configName.isEmpty()) {
-            throw new IllegalArgumentException("The config name must not be empty.");
-        }
-        this.configName = configName;
+        super(configName);
         this.value = defaultValue;
     }
 
@@ -35,21 +29,11 @@ public class SettingsModelDouble extends SettingsModelNumber {
      * @throws IllegalArgumentException if it is out of bounds
      */
     public void setDoubleValue(final double newValue) {
-        if (!inBounds(newValue)) {
-            throw new IllegalArgumentException(outOfBoundsMessage(newValue));
-        }
+        checkBoundsOf(newValue);
         if (value != newValue) {
             value = newValue;
             notifyChangeListeners();
         }
-    }
-
-    private boolean inBounds(final double v) {
-        return v >= getMinimum().doubleValue() && v <= getMaximum().doubleValue();
-    }
-
-    private String outOfBoundsMessage(final double v) {
-        return "Value of \"" + configName + "\" is " + v + ", must be in [" + getMinimum() + ", " + getMaximum() + "].";
     }
 
     @Override
@@ -78,58 +62,22 @@ public class SettingsModelDouble extends SettingsModelNumber {
     }
 
     @Override
+    Number read(final NodeSettingsRO settings) throws InvalidSettingsException {
+        return settings.getDouble(getConfigName());
+    }
+
+    @Override
+    void write(final NodeSettingsWO settings) {
+        settings.addDouble(getConfigName(), value);
+    }
+
+    @Override
     protected SettingsModelDouble createClone() {
-        return new SettingsModelDouble(configName, value);
+        return new SettingsModelDouble(getConfigName(), value);
     }
 
     @Override
     protected String getModelTypeID() {
         return "SMID_double";
-    }
-
-    @Override
-    protected String getConfigName() {
-        return configName;
-    }
-
-    @Override
-    protected void loadSettingsForDialog(final NodeSettingsRO settings, final PortObjectSpec[] specs) {
-        try {
-            double v = settings.getDouble(configName);
-            if (inBounds(v)) {
-                setDoubleValue(v);
-            }
-        } catch (InvalidSettingsException e) {
-            // missing or of another type: keep the current value
-        }
-    }
-
-    @Override
-    protected void saveSettingsForDialog(final NodeSettingsWO settings) {
-        saveSettingsForModel(settings);
-    }
-
-    @Override
-    protected void validateSettingsForModel(final NodeSettingsRO settings) throws InvalidSettingsException {
-        double v = settings.getDouble(configName);
-        if (!inBounds(v)) {
-            throw new InvalidSettingsException(outOfBoundsMessage(v));
-        }
-    }
-
-    @Override
-    protected void loadSettingsForModel(final NodeSettingsRO settings) throws InvalidSettingsException {
-        validateSettingsForModel(settings);
-        setDoubleValue(settings.getDouble(configName));
-    }
-
-    @Override
-    protected void saveSettingsForModel(final NodeSettingsWO settings) {
-        settings.addDouble(configName, value);
-    }
-
-    @Override
-    public String toString() {
-        return super.toString() + " = " + value;
     }
 }

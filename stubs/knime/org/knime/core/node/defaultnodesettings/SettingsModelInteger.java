@@ -4,12 +4,9 @@ package org.knime.core.node.defaultnodesettings;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeSettingsRO;
 import org.knime.core.node.NodeSettingsWO;
-import org.knime.core.node.port.PortObjectSpec;
 
 /** An int setting. */
 public class SettingsModelInteger extends SettingsModelNumber {
-
-    private final String configName;
 
     private int value;
 
@@ -18,10 +15,7 @@ public class SettingsModelInteger extends SettingsModelNumber {
      * @param defaultValue the initial value
      */
     public SettingsModelInteger(final String configName, final int defaultValue) {
-        if (configName == null || configName.isEmpty()) {
-            throw new IllegalArgumentException("The config name must not be empty.");
-        }
-        this.configName = configName;
+        super(configName);
         this.value = defaultValue;
     }
 
@@ -35,21 +29,11 @@ public class SettingsModelInteger extends SettingsModelNumber {
      * @throws IllegalArgumentException if it is out of bounds
      */
     public void setIntValue(final int newValue) {
-        if (!inBounds(newValue)) {
-            throw new IllegalArgumentException(outOfBoundsMessage(newValue));
-        }
+        checkBoundsOf(newValue);
         if (value != newValue) {
             value = newValue;
             notifyChangeListeners();
         }
-    }
-
-    private boolean inBounds(final int v) {
-        return v >= getMinimum().intValue() && v <= getMaximum().intValue();
-    }
-
-    private String outOfBoundsMessage(final int v) {
-        return "Value of \"" + configName + "\" is " + v + ", must be in [" + getMinimum() + ", " + getMaximum() + "].";
     }
 
     @Override
@@ -78,58 +62,22 @@ public class SettingsModelInteger extends SettingsModelNumber {
     }
 
     @Override
+    Number read(final NodeSettingsRO settings) throws InvalidSettingsException {
+        return settings.getInt(getConfigName());
+    }
+
+    @Override
+    void write(final NodeSettingsWO settings) {
+        settings.addInt(getConfigName(), value);
+    }
+
+    @Override
     protected SettingsModelInteger createClone() {
-        return new SettingsModelInteger(configName, value);
+        return new SettingsModelInteger(getConfigName(), value);
     }
 
     @Override
     protected String getModelTypeID() {
         return "SMID_integer";
-    }
-
-    @Override
-    protected String getConfigName() {
-        return configName;
-    }
-
-    @Override
-    protected void loadSettingsForDialog(final NodeSettingsRO settings, final PortObjectSpec[] specs) {
-        try {
-            int v = settings.getInt(configName);
-            if (inBounds(v)) {
-                setIntValue(v);
-            }
-        } catch (InvalidSettingsException e) {
-            // missing or of another type: keep the current value
-        }
-    }
-
-    @Override
-    protected void saveSettingsForDialog(final NodeSettingsWO settings) {
-        saveSettingsForModel(settings);
-    }
-
-    @Override
-    protected void validateSettingsForModel(final NodeSettingsRO settings) throws InvalidSettingsException {
-        int v = settings.getInt(configName);
-        if (!inBounds(v)) {
-            throw new InvalidSettingsException(outOfBoundsMessage(v));
-        }
-    }
-
-    @Override
-    protected void loadSettingsForModel(final NodeSettingsRO settings) throws InvalidSettingsException {
-        validateSettingsForModel(settings);
-        setIntValue(settings.getInt(configName));
-    }
-
-    @Override
-    protected void saveSettingsForModel(final NodeSettingsWO settings) {
-        settings.addInt(configName, value);
-    }
-
-    @Override
-    public String toString() {
-        return super.toString() + " = " + value;
     }
 }

@@ -7,19 +7,14 @@ import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
 import static ws.alnodex.nodes.testing.NodeTesting.run;
+import static ws.alnodex.nodes.testing.NodeTesting.submitPreferencePage;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -113,37 +108,11 @@ class GeocoderNodeTest {
 
     @Test
     void preferencePageStoresTrimmedKeysWhereTheFactoriesReadThem() throws Exception {
-        Display display = Display.getDefault();
-        Shell shell = new Shell(display);
-        try {
-            GeocoderPreferencePage page = new GeocoderPreferencePage();
-            page.init(null);
-            page.createControl(shell);
-            List<Text> fields = texts(page.getControl());
-            assertEquals(2, fields.size());
-            fields.get(0).setText("  mapquest-key\n");
-            fields.get(1).setText(" google-key ");
-            assertTrue(page.performOk());
-        } finally {
-            shell.dispose();
-        }
+        assertTrue(submitPreferencePage(new GeocoderPreferencePage(), "  mapquest-key\n", " google-key "));
         assertEquals("mapquest-key", store().getString(MapQuestGeocoder.CONFIG_API_KEY));
         assertEquals("google-key", store().getString(GoogleAddressGeocoderNodeFactory.CONFIG_API_KEY));
         assertAt(geocode("GoogleAddressGeocoder", "Paris").get(0), 48.85341, 2.3488);
         assertAt(geocode("MapQuestGeocoder", "Paris").get(0), 48.85341, 2.3488);
-    }
-
-    private static List<Text> texts(Control control) {
-        if (control instanceof Text text) {
-            return List.of(text);
-        }
-        List<Text> texts = new ArrayList<>();
-        if (control instanceof Composite composite) {
-            for (Control child : composite.getChildren()) {
-                texts.addAll(texts(child));
-            }
-        }
-        return texts;
     }
 
 }

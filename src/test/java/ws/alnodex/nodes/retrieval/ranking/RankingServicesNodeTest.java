@@ -7,6 +7,7 @@ import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
 import static ws.alnodex.nodes.testing.NodeTesting.run;
+import static ws.alnodex.nodes.testing.NodeTesting.submitPreferencePage;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
 import java.lang.reflect.Method;
@@ -17,10 +18,6 @@ import java.util.Map;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -127,36 +124,11 @@ class RankingServicesNodeTest {
         store().setValue(BibsonomyBookmarks.CONFIG_API_KEY, "");
         store().setValue(BibsonomyBookmarks.CONFIG_LOGIN, "");
         assertEquals(1, rank("Bibsonomy", GUIDE).getDataTableSpec().getNumColumns());
-        Shell shell = new Shell(Display.getDefault());
-        try {
-            RankingServicesPreferencePage page = new RankingServicesPreferencePage();
-            page.init(null);
-            page.createControl(shell);
-            List<Text> fields = texts(page.getControl());
-            assertEquals(2, fields.size());
-            fields.get(0).setText(" bibsonomy-key\n");
-            fields.get(1).setText("alice ");
-            assertTrue(page.performOk());
-        } finally {
-            shell.dispose();
-        }
+        assertTrue(submitPreferencePage(new RankingServicesPreferencePage(), " bibsonomy-key\n", "alice "));
         assertEquals("bibsonomy-key", store().getString(BibsonomyBookmarks.CONFIG_API_KEY));
         assertEquals("alice", store().getString(BibsonomyBookmarks.CONFIG_LOGIN));
         assertEquals(List.of(2.0, 1.0, 0.0), values(rank("Bibsonomy", GUIDE, "https://en.wikipedia.org/wiki/Berlin", COFFEE),
                 "Bibsonomy: Bookmarks"));
-    }
-
-    private static List<Text> texts(Control control) {
-        if (control instanceof Text text) {
-            return List.of(text);
-        }
-        List<Text> texts = new ArrayList<>();
-        if (control instanceof Composite composite) {
-            for (Control child : composite.getChildren()) {
-                texts.addAll(texts(child));
-            }
-        }
-        return texts;
     }
 
     @Test

@@ -29,11 +29,6 @@ public final class MultipartHttpEntity implements HttpEntity {
         this.parts = parts;
     }
 
-    /** @return The boundary between the parts. */
-    public String getBoundary() {
-        return boundary;
-    }
-
     @Override
     public String getContentType() {
         return "multipart/form-data; boundary=" + boundary;

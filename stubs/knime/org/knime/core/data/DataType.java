@@ -90,11 +90,6 @@ public final class DataType implements Serializable {
         return getType(DataCell.class);
     }
 
-    /** @return the class of the cells of this type */
-    public Class<? extends DataCell> getCellClass() {
-        return cellClass;
-    }
-
     /**
      * @param valueClass a value interface
      * @return whether cells of this type implement it (the missing cell's type is compatible with all)
@@ -127,11 +122,6 @@ public final class DataType implements Serializable {
     /** @return whether this is a collection type */
     public boolean isCollectionType() {
         return CollectionDataValue.class.isAssignableFrom(cellClass);
-    }
-
-    /** @return the element type of a collection type, null otherwise (or when unknown, as for empty collections) */
-    public DataType getCollectionElementType() {
-        return elementType;
     }
 
     /** @return a readable name, e.g. "String" or "List of String" */

@@ -4,16 +4,8 @@ package org.knime.core.data;
 /** The utility factory of a value interface, naming the value kind for users. */
 public abstract class ExtensibleUtilityFactory extends DataValue.UtilityFactory {
 
-    private final Class<? extends DataValue> valueClass;
-
-    /** @param valueClass the value interface this factory belongs to */
+    /** @param valueClass the value interface this factory belongs to (not needed here) */
     protected ExtensibleUtilityFactory(final Class<? extends DataValue> valueClass) {
-        this.valueClass = valueClass;
-    }
-
-    /** @return the value interface this factory belongs to */
-    public Class<? extends DataValue> getValueClass() {
-        return valueClass;
     }
 
     /** @return the name of the value kind, shown to users */

@@ -13,11 +13,6 @@ public final class MissingCell extends DataCell {
         this.error = error;
     }
 
-    /** @return the reason the value is missing, or null */
-    public String getError() {
-        return error;
-    }
-
     @Override
     public boolean isMissing() {
         return true;

@@ -1,8 +1,6 @@
 /* Stand-in for KNIME's API (org.knime.core.node.ExecutionContext): written from this project's callers. */
 package org.knime.core.node;
 
-import org.knime.core.data.DataRow;
-import org.knime.core.data.DataTable;
 import org.knime.core.data.DataTableSpec;
 import org.knime.core.data.container.ColumnRearranger;
 
@@ -39,23 +37,6 @@ public class ExecutionContext extends ExecutionMonitor {
         final ExecutionMonitor exec) throws CanceledExecutionException {
         BufferedDataContainer container = createDataContainer(rearranger.createSpec());
         rearranger.applyToTable(in, in.size(), exec, container::addRowToTable);
-        container.close();
-        return container.getTable();
-    }
-
-    /**
-     * @param table any table
-     * @param exec the monitor for progress and cancellation
-     * @return a buffered copy of the table
-     * @throws CanceledExecutionException if canceled
-     */
-    public BufferedDataTable createBufferedDataTable(final DataTable table, final ExecutionMonitor exec)
-        throws CanceledExecutionException {
-        BufferedDataContainer container = createDataContainer(table.getDataTableSpec());
-        for (DataRow row : table) {
-            exec.checkCanceled();
-            container.addRowToTable(row);
-        }
         container.close();
         return container.getTable();
     }

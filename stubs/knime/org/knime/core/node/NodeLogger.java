@@ -92,9 +92,4 @@ public final class NodeLogger {
         log(Level.SEVERE, message, null);
     }
 
-    /** @return <code>true</code> when debug messages are logged. */
-    public boolean isDebugEnabled() {
-        return logger.isLoggable(Level.FINE);
-    }
-
 }

@@ -63,11 +63,6 @@ public abstract class NodeModel {
         return inPortTypes[index];
     }
 
-    /** @param index The port. @return The output port's type. */
-    public final PortType getOutPortType(int index) {
-        return outPortTypes[index];
-    }
-
     /** @param warningMessage The warning to show on the node, or <code>null</code> to clear it. */
     protected final void setWarningMessage(String warningMessage) {
         this.warningMessage = warningMessage;
@@ -236,20 +231,6 @@ public abstract class NodeModel {
      */
     public final void hostLoadInternals(File nodeInternDir) throws IOException, CanceledExecutionException {
         loadInternals(nodeInternDir, new ExecutionMonitor());
-    }
-
-    /**
-     * @param nodeInternDir The directory to save the internals to.
-     * @throws IOException When writing fails.
-     * @throws CanceledExecutionException When canceled.
-     */
-    public final void hostSaveInternals(File nodeInternDir) throws IOException, CanceledExecutionException {
-        saveInternals(nodeInternDir, new ExecutionMonitor());
-    }
-
-    /** Resets the model. */
-    public final void hostReset() {
-        reset();
     }
 
     private org.knime.core.node.property.hilite.HiLiteHandler[] inHiLiteHandlers;

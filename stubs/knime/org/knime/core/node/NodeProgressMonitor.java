@@ -34,11 +34,6 @@ public class NodeProgressMonitor {
         this.message = message;
     }
 
-    /** @return the progress, between 0 and 1 */
-    public double getProgress() {
-        return progress;
-    }
-
     /** @return the last progress message, or null */
     public String getMessage() {
         return message;

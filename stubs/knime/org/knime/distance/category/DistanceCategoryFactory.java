@@ -21,24 +21,16 @@ public abstract class DistanceCategoryFactory<C extends DistanceCategoryConfig<?
         SINGLE
     }
 
-    private final ColumnQuantifier quantifier;
-
     private final List<Class<? extends DataValue>> valueClasses;
 
     /**
-     * @param quantifier how many columns the measures read
+     * @param quantifier how many columns the measures read (not needed here)
      * @param valueClasses the value types a column may have (one suffices)
      */
     @SafeVarargs
     protected DistanceCategoryFactory(final ColumnQuantifier quantifier,
         final Class<? extends DataValue>... valueClasses) {
-        this.quantifier = quantifier;
         this.valueClasses = List.of(valueClasses);
-    }
-
-    /** @return how many columns the measures read */
-    public ColumnQuantifier getColumnQuantifier() {
-        return quantifier;
     }
 
     /**

@@ -40,31 +40,6 @@ public final class FeatureSetting implements Serializable {
         language = b.language;
     }
 
-    public TextFeatureType getTextFeatureType() {
-        return textFeatureType;
-    }
-
-    public int getMinNGramLength() {
-        return minNGramLength;
-    }
-
-    public int getMaxNGramLength() {
-        return maxNGramLength;
-    }
-
-    /** @return The number of terms taken from a text at most. */
-    public int getMaxTerms() {
-        return maxTerms;
-    }
-
-    public boolean isCaseSensitive() {
-        return caseSensitive;
-    }
-
-    public Language getLanguage() {
-        return language;
-    }
-
     @Override
     public String toString() {
         List<String> options = new ArrayList<>();

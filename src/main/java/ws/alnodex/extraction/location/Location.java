@@ -58,10 +58,6 @@ public final class Location {
         return primaryName;
     }
 
-    public List<AlternativeName> getAlternativeNames() {
-        return alternativeNames;
-    }
-
     public LocationType getType() {
         return type;
     }
@@ -74,11 +70,6 @@ public final class Location {
     /** @return The population, or <code>null</code> when unknown. */
     public Long getPopulation() {
         return population;
-    }
-
-    /** @return The ids of the enclosing places, outermost first; empty when unknown. */
-    public List<Integer> getAncestorIds() {
-        return ancestorIds;
     }
 
     /**

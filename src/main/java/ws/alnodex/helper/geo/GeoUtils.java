@@ -8,10 +8,10 @@ import java.util.regex.Pattern;
  */
 public final class GeoUtils {
 
-    /** Degrees with a degree sign, optional minutes and seconds, optional hemisphere letter. */
+    /** Degrees with a degree sign, optional minutes and seconds, optional upper-case hemisphere letter. */
     private static final Pattern DMS_PATTERN = Pattern.compile(
             "([-+]?\\d+(?:\\.\\d+)?)\\s*[°º]\\s*(?:(\\d+(?:\\.\\d+)?)\\s*['′’]\\s*)?"
-                    + "(?:(\\d+(?:\\.\\d+)?)\\s*(?:\"|″|''|”)\\s*)?([NSEWnsew])?");
+                    + "(?:(\\d+(?:\\.\\d+)?)\\s*(?:\"|″|''|”)\\s*)?([NSEW])?");
 
     private static final String GEOHASH_ALPHABET = "0123456789bcdefghjkmnpqrstuvwxyz";
 
@@ -42,7 +42,7 @@ public final class GeoUtils {
         double value = Math.abs(degrees) + minutes / 60 + seconds / 3600;
         String hemisphere = matcher.group(4);
         boolean negative = degrees < 0 || dms.trim().startsWith("-")
-                || hemisphere != null && "SsWw".contains(hemisphere);
+                || hemisphere != null && "SW".contains(hemisphere);
         return negative ? -value : value;
     }
 

@@ -74,6 +74,7 @@ public class HttpRetrieverNodeModel extends NodeModel {
 			setWarningMessage("Guessing input column: " + columnName);
 			httpRetrieverSettings.urlColumnName.setStringValue(columnName);
 		}
+		httpRetrieverSettings.configHeaderFilter(inSpec);
 		
 		// Uses the same spec builder as the cell factory, so the spec from configure matches the
 		// table from execute.

@@ -1,13 +1,13 @@
 package ws.alnodex.nodes.retrieval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ws.alnodex.nodes.testing.HttpTesting.connected;
 import static ws.alnodex.nodes.testing.Internals.call;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
-import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
 import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
@@ -87,17 +87,18 @@ class HttpRetrieverNodeTest {
         assertEquals(Set.of("127.0.0.1|/|in|1", "127.0.0.1|/|seen-page|yes", "127.0.0.1|/|seen-0|yes"), cookieRows);
     }
 
-    /** Version 1 through its cell factory: the size limit cuts the content. */
+    /** Version 1 through its cell factory: no input column is sent as a header, the size limit cuts the content. */
     @Test
-    void version1LimitsTheSizeBehindTheLicenceCheck() throws Exception {
-        BufferedDataTable urls = table("url", server.url("/big"));
-        HttpRetrieverNodeModel model = model("HttpRetrieverNodeFactory",
-                Map.of("urlColumn", "url", "enableMaximumFileSize", "true", "maximumFileSize", "1"));
+    void version1SendsNoHeadersAndLimitsTheSizeBehindTheLicenceCheck() throws Exception {
+        BufferedDataTable urls = table("url,note", server.url("/big") + ",hi");
+        HttpRetrieverNodeModel model = connected("HttpRetrieverNodeFactory",
+                Map.of("urlColumn", "url", "enableMaximumFileSize", "true", "maximumFileSize", "1"), urls.getDataTableSpec());
         DataTableSpec spec = (DataTableSpec) model.hostConfigure(new PortObjectSpec[] {urls.getDataTableSpec()})[0];
-        assertEquals(List.of("url", "Result"), List.of(spec.getColumnNames()));
+        assertEquals(List.of("url", "note", "Result"), List.of(spec.getColumnNames()));
         assertThrows(InvalidSettingsException.class, () -> run(model, urls));
         BufferedDataTable out = rearrange(urls, (ColumnRearranger) call(model, "createColumnRearranger", urls.getDataTableSpec()));
         assertEquals(1024, result(column(out, "Result").get(0)).getContent().length);
+        assertFalse(server.requests.get(0).headers().containsKey("Note"));
     }
 
     @Test

@@ -20,11 +20,6 @@ public final class PortType {
         return objectClass;
     }
 
-    /** @return whether the port may be left unconnected */
-    public boolean isOptional() {
-        return optional;
-    }
-
     @Override
     public boolean equals(final Object obj) {
         return obj instanceof PortType other && other.objectClass == objectClass && other.optional == optional;

@@ -12,9 +12,4 @@ public class PortObjectOutput implements PortOutput {
     public void setPortObject(final PortObject portObject) {
         this.portObject = portObject;
     }
-
-    /** @return the output object, or <code>null</code> before it is set */
-    public PortObject getPortObject() {
-        return portObject;
-    }
 }

@@ -9,8 +9,10 @@ import ws.alnodex.extraction.location.geocoder.GeocoderException;
 import ws.alnodex.helper.geo.GeoCoordinate;
 
 /**
- * A thread-safe {@link Geocoder} that asks the wrapped geocoder once per address and remembers
- * the answer, also when no coordinate was found. Failed lookups are not remembered.
+ * A thread-safe {@link Geocoder} that remembers the wrapped geocoder's answer for each address,
+ * also when no coordinate was found, and gives it for later lookups of that address. Lookups of
+ * one address that run at the same time each ask the wrapped geocoder. Failed lookups are not
+ * remembered.
  */
 public class CachedGeocoder implements Geocoder {
 

@@ -3,6 +3,7 @@ package ws.alnodex.nodes.extraction.location;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ws.alnodex.nodes.testing.Internals.call;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
@@ -20,6 +21,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.knime.core.data.RowKey;
+import org.knime.core.node.ExecutionMonitor;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeModel;
 import org.knime.core.node.NodeSettings;
@@ -69,11 +71,11 @@ public class MapViewerNodeTest {
             model.hostLoadInternals(first);
             assertEquals(List.of("[52.52, 13.405] -65536 place 0 Row0 1.5", "[48.85, 2.35] -16776961 place 1 Row1 1.0"),
                     describe(model.getWaypoints()));
-            model.hostSaveInternals(second);
+            call(model, "saveInternals", second, new ExecutionMonitor());
             MapViewerNodeModel reloaded = model(node, Map.of());
             reloaded.hostLoadInternals(second);
             assertEquals(describe(model.getWaypoints()), describe(reloaded.getWaypoints()));
-            model.hostReset();
+            call(model, "reset");
             assertTrue(model.getWaypoints().isEmpty());
         }
     }

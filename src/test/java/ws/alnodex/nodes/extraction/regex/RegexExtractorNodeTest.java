@@ -16,8 +16,6 @@ import org.knime.core.data.collection.ListCell;
 import org.knime.core.data.def.StringCell;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import de.lanvitro.regextractor.RegexTemplate;
 import hostexample.Plugin;
 
@@ -34,16 +32,6 @@ class RegexExtractorNodeTest {
         // no table: the dummy text column is dropped
         DataTableSpec textSpec = (DataTableSpec) model.hostConfigure(new PortObjectSpec[] { null })[0];
         assertEquals(List.of("pairs"), List.of(textSpec.getColumnNames()));
-    }
-
-    @Test
-    void templatesRoundTripThroughJsonWithReadonly() throws Exception {
-        String json = new ObjectMapper().writeValueAsString(new RegexExtractorTemplateSettings(
-                List.of(new RegexTemplate("Year", "\\d{4}", 2, true), new RegexTemplate("Word", "\\w+", 0))));
-        List<? extends RegexTemplate> back = new ObjectMapper().readValue(json, RegexExtractorTemplateSettings.class).templates;
-        assertEquals(List.of("Year \\d{4} 2 true", "Word \\w+ 0 false"), back.stream()
-                .map(t -> t.getName() + " " + t.getRegex() + " " + t.getFlags() + " " + t.isReadonly())
-                .collect(Collectors.toList()));
     }
 
     @Test

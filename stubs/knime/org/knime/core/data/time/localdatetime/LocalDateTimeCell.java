@@ -16,11 +16,6 @@ public final class LocalDateTimeCell extends DataCell {
         this.localDateTime = localDateTime;
     }
 
-    /** @return the date and time */
-    public LocalDateTime getLocalDateTime() {
-        return localDateTime;
-    }
-
     @Override
     protected boolean equalsDataCell(final DataCell dc) {
         return localDateTime.equals(((LocalDateTimeCell)dc).localDateTime);

@@ -16,11 +16,6 @@ public final class ImagePortObjectSpec implements PortObjectSpec {
         this.dataType = dataType;
     }
 
-    /** @return the type of the image's cell */
-    public DataType getDataType() {
-        return dataType;
-    }
-
     @Override
     public String toString() {
         return "Image (" + dataType + ")";

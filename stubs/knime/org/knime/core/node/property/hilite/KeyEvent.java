@@ -26,11 +26,6 @@ public final class KeyEvent extends EventObject {
         this.keys = Collections.unmodifiableSet(new LinkedHashSet<>(keys));
     }
 
-    /** @return the row keys concerned */
-    public Set<RowKey> keys() {
-        return keys;
-    }
-
     /** @return whether no row key is concerned */
     public boolean isEmpty() {
         return keys.isEmpty();

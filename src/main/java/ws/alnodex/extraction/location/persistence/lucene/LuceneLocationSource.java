@@ -1,5 +1,6 @@
 package ws.alnodex.extraction.location.persistence.lucene;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ import ws.alnodex.helper.geo.ImmutableGeoCoordinate;
  * <li><code>ancestorId</code>: stored field (int), once per enclosing place, outermost first.</li>
  * </ul>
  */
-public final class LuceneLocationSource implements LocationSource, AutoCloseable {
+public final class LuceneLocationSource implements LocationSource, Closeable {
 
     private final Directory directory;
     private final DirectoryReader reader;

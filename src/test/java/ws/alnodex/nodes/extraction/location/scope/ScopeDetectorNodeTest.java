@@ -2,7 +2,9 @@ package ws.alnodex.nodes.extraction.location.scope;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ws.alnodex.nodes.testing.Internals.set;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
@@ -15,6 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.store.AlreadyClosedException;
+import org.apache.lucene.store.ByteBuffersDirectory;
+import org.apache.lucene.store.Directory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +35,7 @@ import webapis.WebApis;
 import ws.alnodex.classification.dt.QuickDtModel;
 import ws.alnodex.extraction.location.AlnodexLocationExtractor;
 import ws.alnodex.extraction.location.disambiguation.FeatureBasedDisambiguation;
+import ws.alnodex.extraction.location.persistence.lucene.LuceneLocationSource;
 import ws.alnodex.extraction.location.scope.FeatureBasedScopeDetector;
 import ws.alnodex.extraction.location.sources.GeonamesLocationSource;
 import ws.alnodex.helper.geo.GeoCoordinate;
@@ -78,6 +86,17 @@ class ScopeDetectorNodeTest {
         scope = detector.getScope("Germany has big cities: Hamburg, Stuttgart, Berlin.");
         assertEquals(51.5, scope.getLatitude(), 1e-5);
         assertNull(detector.getScope("nothing to see here"));
+    }
+
+    @Test
+    void closesALocalLocationSourceAfterTheLastRow() throws Exception {
+        Directory directory = new ByteBuffersDirectory();
+        new IndexWriter(directory, new IndexWriterConfig()).close();
+        ScopeDetectorNodeModel model = model("ScopeDetector", Map.of("settingInputColumn", "text"));
+        set(model, "locationSource", new LuceneLocationSource(directory));
+        BufferedDataTable in = table("text", "");
+        rearrange(in, model.createColumnRearranger(in.getDataTableSpec()));
+        assertThrows(AlreadyClosedException.class, directory::listAll);
     }
 
 }

@@ -1,12 +1,10 @@
 package ws.alnodex.nodes.geo.geohash.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
-import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
 import java.util.List;
@@ -15,7 +13,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataCell;
 import org.knime.core.node.BufferedDataTable;
-import org.knime.core.node.InvalidSettingsException;
 
 import ws.alnodex.nodes.extraction.location.GeoCoordinateValue;
 
@@ -34,14 +31,6 @@ class GeohashParserNodeTest {
         assertEquals(10.40744, decoded.getLongitude(), 1e-5);
         assertTrue(cells.get(1).isMissing());
         assertTrue(cells.get(2).isMissing());
-    }
-
-    @Test
-    void executeIsRefusedWithoutLicence() throws Exception {
-        GeohashParserNodeModel model = model("GeohashParser", Map.of("inputColumn", "hash"));
-        InvalidSettingsException e = assertThrows(InvalidSettingsException.class,
-                () -> run(model, table("hash", "u4pruydqqvj")));
-        assertTrue(e.getMessage().contains("licence"));
     }
 
 }

@@ -30,7 +30,8 @@ class CoordinateParserNodeTest {
                 "",
                 "200;300",
                 "1 2 3",
-                "north east"))[0];
+                "north east",
+                "\"2°21'8\"\"e 48°51'24\"\"n\""))[0];
         assertEquals(GeoCoordinateCell.TYPE, out.getDataTableSpec().getColumnSpec("coords (parsed)").getType());
         List<DataCell> cells = column(out, "coords (parsed)");
         assertCoordinate(48.856667, 2.352222, cells.get(0));
@@ -39,7 +40,8 @@ class CoordinateParserNodeTest {
         assertCoordinate(52.52, 13.405, cells.get(2));
         // a latitude out of range is taken as the longitude
         assertCoordinate(45, 120.5, cells.get(3));
-        for (DataCell invalid : cells.subList(4, 8)) {
+        // lower-case hemisphere letters are not read
+        for (DataCell invalid : cells.subList(4, 9)) {
             assertTrue(invalid.isMissing());
         }
     }

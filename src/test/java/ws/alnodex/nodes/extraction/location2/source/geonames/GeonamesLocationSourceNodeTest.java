@@ -58,8 +58,9 @@ class GeonamesLocationSourceNodeTest {
         assertEquals(LocationType.CITY, munich.getType());
         assertEquals(48.13743, munich.getCoordinate().getLatitude(), 1e-5);
         assertEquals(1260391L, munich.getPopulation());
-        assertEquals(List.of(2921044), munich.getAncestorIds()); // Germany, from hierarchyJSON
-        assertEquals(LocationType.COUNTRY, source.getLocation(2921044).getType());
+        Location germany = source.getLocation(2921044);
+        assertTrue(munich.isDescendantOf(germany)); // from hierarchyJSON
+        assertEquals(LocationType.COUNTRY, germany.getType());
         assertNull(source.getLocation(1));
 
         List<Location> near = source.getLocations(new ImmutableGeoCoordinate(52.52, 13.405), 300);

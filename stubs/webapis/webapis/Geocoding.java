@@ -2,26 +2,21 @@
 package webapis;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 /**
  * Geocodes the first comma-separated part of an address (a place name) by the gazetteer's names
  * and alternate names, ignoring case; among equal names the most populous place wins.
  */
-abstract class Geocoding implements HttpHandler {
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+abstract class Geocoding extends WebApis.JsonApi {
 
     /** @return The gazetteer entry of the address: its columns, or empty when unknown. */
     static Optional<String[]> lookup(String address) throws IOException {
@@ -32,22 +27,10 @@ abstract class Geocoding implements HttpHandler {
                 .max(Comparator.comparingLong(c -> Long.parseLong(c[9])));
     }
 
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = WebApis.query(exchange);
-        ObjectNode answer = MAPPER.createObjectNode();
-        int status = answer(query, answer);
-        WebApis.send(exchange, status, "application/json; charset=UTF-8",
-                MAPPER.writeValueAsString(answer).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Fills the answer to the query and gives the HTTP status. */
-    abstract int answer(Map<String, String> query, ObjectNode answer) throws IOException;
-
     /** Google's Geocoding API: <code>/maps/api/geocode/json?address=...&amp;key=...</code>. */
     static final class Google extends Geocoding {
         @Override
-        int answer(Map<String, String> query, ObjectNode answer) throws IOException {
+        int answer(HttpExchange exchange, Map<String, String> query, ObjectNode answer) throws IOException {
             ArrayNode results = answer.putArray("results");
             if (query.getOrDefault("key", "").isEmpty()) {
                 answer.put("error_message", "You must use an API key to authenticate each request.");
@@ -75,7 +58,7 @@ abstract class Geocoding implements HttpHandler {
     /** MapQuest's Geocoding API: <code>/geocoding/v1/address?key=...&amp;location=...</code>. */
     static final class MapQuest extends Geocoding {
         @Override
-        int answer(Map<String, String> query, ObjectNode answer) throws IOException {
+        int answer(HttpExchange exchange, Map<String, String> query, ObjectNode answer) throws IOException {
             ObjectNode info = answer.putObject("info");
             ArrayNode messages = info.putArray("messages");
             if (query.getOrDefault("key", "").isEmpty()) {

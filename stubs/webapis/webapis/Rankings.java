@@ -12,7 +12,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,9 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 /**
  * Answers each service's request about a URL from the submissions of that URL to that service.
  */
-abstract class Rankings implements HttpHandler {
-
-    static final ObjectMapper MAPPER = new ObjectMapper();
+abstract class Rankings extends WebApis.JsonApi {
 
     /** A line of submissions.tsv. */
     record Submission(String service, String url, String author, String title, int points, int comments) {
@@ -37,25 +34,6 @@ abstract class Rankings implements HttpHandler {
                         c[5].isEmpty() ? 0 : Integer.parseInt(c[5])))
                 .toList();
     }
-
-    static int intParam(Map<String, String> query, String name, int defaultValue) {
-        try {
-            return Integer.parseInt(query.getOrDefault(name, String.valueOf(defaultValue)));
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        ObjectNode answer = MAPPER.createObjectNode();
-        int status = answer(exchange, WebApis.query(exchange), answer);
-        WebApis.send(exchange, status, "application/json; charset=UTF-8",
-                MAPPER.writeValueAsString(answer).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Fills the answer to the request and gives the HTTP status. */
-    abstract int answer(HttpExchange exchange, Map<String, String> query, ObjectNode answer) throws IOException;
 
     /** BibSonomy's REST API: <code>/api/posts?format=json&amp;resourcetype=bookmark&amp;resource=MD5</code>, Basic auth. */
     static final class Bibsonomy extends Rankings {

@@ -15,19 +15,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 /**
  * Finds the documents that contain every word of the query (ignoring case) in their title, summary
  * or tags, in the file's order, and answers in the API's JSON shape.
  */
-abstract class Search implements HttpHandler {
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+abstract class Search extends WebApis.JsonApi {
 
     /** A line of documents.tsv. */
     record Doc(String kind, String lang, String title, String summary, String url, String published, List<String> tags,
@@ -65,25 +61,6 @@ abstract class Search implements HttpHandler {
                 && words(doc.title + " " + doc.summary + " " + String.join(" ", doc.tags)).containsAll(words)).toList();
     }
 
-    static int intParam(Map<String, String> query, String name, int defaultValue) {
-        try {
-            return Integer.parseInt(query.getOrDefault(name, String.valueOf(defaultValue)));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        ObjectNode answer = MAPPER.createObjectNode();
-        int status = answer(exchange, WebApis.query(exchange), answer);
-        WebApis.send(exchange, status, "application/json; charset=UTF-8",
-                MAPPER.writeValueAsString(answer).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Fills the answer to the request and gives the HTTP status. */
-    abstract int answer(HttpExchange exchange, Map<String, String> query, ObjectNode answer) throws IOException;
-
     /** Google's error shape. */
     static int googleError(ObjectNode answer, int code, String status, String message) {
         ObjectNode error = answer.putObject("error");
@@ -100,8 +77,6 @@ abstract class Search implements HttpHandler {
             int page = intParam(query, "page", 1);
             if (query.getOrDefault("api_key", "").isEmpty()) {
                 answer.put("stat", "fail").put("code", 100).put("message", "Invalid API Key (Key has invalid format)");
-            } else if (!"flickr.photos.search".equals(query.get("method"))) {
-                answer.put("stat", "fail").put("code", 112).put("message", "Method \"" + query.get("method") + "\" not found");
             } else if (perPage < 1 || page < 1) {
                 answer.put("stat", "fail").put("code", 3).put("message", "Parameterless searches have been disabled.");
             } else {
@@ -111,12 +86,13 @@ abstract class Search implements HttpHandler {
                         .put("total", docs.size());
                 ArrayNode list = photos.putArray("photo");
                 docs.stream().skip((long) (page - 1) * perPage).limit(perPage).forEach(doc -> {
-                    String[] file = doc.media.substring(doc.media.lastIndexOf('/') + 1).split("_");
                     ObjectNode photo = list.addObject();
-                    photo.put("id", doc.id()).put("owner", doc.url.split("/")[4]).put("secret", file[1])
-                            .put("server", "65535").put("farm", 66).put("title", doc.title).put("ispublic", 1);
+                    photo.put("id", doc.id()).put("owner", doc.url.split("/")[4]).put("title", doc.title);
                     photo.putObject("description").put("_content", doc.summary);
-                    photo.put("dateupload", String.valueOf(doc.epochSeconds())).put("tags", String.join(" ", doc.tags));
+                    if (!doc.published.isEmpty()) {
+                        photo.put("dateupload", String.valueOf(doc.epochSeconds()));
+                    }
+                    photo.put("tags", String.join(" ", doc.tags));
                     photo.put("latitude", doc.lat.isEmpty() ? 0 : Double.parseDouble(doc.lat))
                             .put("longitude", doc.lon.isEmpty() ? 0 : Double.parseDouble(doc.lon))
                             .put("accuracy", doc.lat.isEmpty() ? 0 : 16);
@@ -181,10 +157,6 @@ abstract class Search implements HttpHandler {
             String lang = path.length > 2 ? path[2] : "";
             int limit = Math.min(intParam(query, "srlimit", 10), 500);
             int offset = intParam(query, "sroffset", 0);
-            if (!"query".equals(query.get("action")) || !"search".equals(query.get("list"))) {
-                answer.putObject("error").put("code", "badvalue").put("info", "Unrecognized value for the parameters \"action\" or \"list\".");
-                return 200;
-            }
             if (query.getOrDefault("srsearch", "").isEmpty() || limit < 1 || offset < 0) {
                 answer.putObject("error").put("code", "nosrsearch").put("info", "The \"srsearch\" parameter must be set.");
                 return 200;
@@ -250,7 +222,7 @@ abstract class Search implements HttpHandler {
 
         private static ObjectNode snippet(ObjectNode item, Doc doc) {
             ObjectNode snippet = item.putObject("snippet").put("publishedAt", doc.published).put("title", doc.title)
-                    .put("description", doc.summary).put("channelTitle", "Stand-in channel");
+                    .put("description", doc.summary);
             snippet.putObject("thumbnails").putObject("default").put("url", "https://i.ytimg.com/vi/" + doc.id() + "/default.jpg")
                     .put("width", 120).put("height", 90);
             return snippet;

@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -93,6 +95,27 @@ public final class WebApis {
             }
         }
         return params;
+    }
+
+    /** An API that answers in JSON. */
+    abstract static class JsonApi implements HttpHandler {
+
+        static final ObjectMapper MAPPER = new ObjectMapper();
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            ObjectNode answer = MAPPER.createObjectNode();
+            int status = answer(exchange, query(exchange), answer);
+            send(exchange, status, "application/json; charset=UTF-8", MAPPER.writeValueAsBytes(answer));
+        }
+
+        /** Fills the answer to the request and gives the HTTP status. */
+        abstract int answer(HttpExchange exchange, Map<String, String> query, ObjectNode answer) throws IOException;
+
+        /** @return The query parameter as a number, or the default when it is absent. */
+        static int intParam(Map<String, String> query, String name, int defaultValue) {
+            return Integer.parseInt(query.getOrDefault(name, String.valueOf(defaultValue)));
+        }
     }
 
     /**

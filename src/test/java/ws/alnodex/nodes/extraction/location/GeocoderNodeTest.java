@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
-import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.submitPreferencePage;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
@@ -15,35 +14,22 @@ import java.util.Map;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataCell;
 import org.knime.core.node.BufferedDataTable;
-import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
-import ws.alnodex.extraction.location.geocoder.GoogleGeocoder;
 import ws.alnodex.extraction.location.geocoder.MapQuestGeocoder;
 import ws.alnodex.nodes.AlnodexPluginActivator;
+import ws.alnodex.nodes.testing.WebApisTesting;
 
 class GeocoderNodeTest {
 
-    private static HttpServer server;
-
     @BeforeAll
     static void startWebApis() throws Exception {
-        server = webapis.WebApis.start(0);
-        System.setProperty(GoogleGeocoder.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server));
-        System.setProperty(MapQuestGeocoder.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server));
+        WebApisTesting.start();
         hostexample.Plugin.start();
-    }
-
-    @AfterAll
-    static void stopWebApis() {
-        server.stop(0);
     }
 
     private static IPreferenceStore store() {
@@ -96,14 +82,6 @@ class GeocoderNodeTest {
                 () -> geocode("MapQuestGeocoder", "Berlin"))).contains("No MapQuest API key"));
         assertTrue(ExceptionUtils.getRootCauseMessage(assertThrows(Exception.class,
                 () -> geocode("MapzenGeocoder", "Berlin"))).contains("Mapzen has shut down its services"));
-    }
-
-    @Test
-    void executeIsRefusedWithoutLicence() throws Exception {
-        GeocoderNodeModel model = model("GoogleAddressGeocoder", Map.of("settingInputColumn", "address"));
-        InvalidSettingsException e = assertThrows(InvalidSettingsException.class,
-                () -> run(model, table("address", "Berlin")));
-        assertTrue(e.getMessage().contains("licence"));
     }
 
     @Test

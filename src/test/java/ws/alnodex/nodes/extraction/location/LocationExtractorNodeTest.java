@@ -9,38 +9,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataTableSpec;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
-import webapis.WebApis;
 import ws.alnodex.extraction.location.AlnodexLocationExtractor;
 import ws.alnodex.extraction.location.LocationAnnotation;
-import ws.alnodex.extraction.location.sources.GeonamesLocationSource;
 import ws.alnodex.nodes.AlnodexPluginActivator;
 import ws.alnodex.nodes.extraction.location.source.LocationSourceRegistry;
 import ws.alnodex.nodes.extraction.location.source.LocationSourceSetting;
 import ws.alnodex.nodes.extraction.location.source.LocationSourceSettings;
 import ws.alnodex.nodes.extraction.location.source.preferences.LocationSourcePreferenceInitializer;
+import ws.alnodex.nodes.testing.WebApisTesting;
 
 class LocationExtractorNodeTest {
 
-    private static HttpServer server;
-
     @BeforeAll
     static void startGeonames() throws Exception {
-        server = WebApis.start(0);
-        System.setProperty(GeonamesLocationSource.BASE_URL_PROPERTY, WebApis.baseUrl(server) + "/geonames");
-    }
-
-    @AfterAll
-    static void stopGeonames() {
-        server.stop(0);
+        WebApisTesting.start();
     }
 
     @AfterEach

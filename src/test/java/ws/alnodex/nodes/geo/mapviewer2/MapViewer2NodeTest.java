@@ -24,11 +24,10 @@ import org.knime.core.node.context.NodeCreationConfiguration;
 import org.knime.core.node.port.PortObjectSpec;
 import org.knime.core.node.port.image.ImagePortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
 import hostexample.Host;
 import hostexample.Plugin;
 import ws.alnodex.nodes.extraction.location.MapViewerNodeTest;
+import ws.alnodex.nodes.testing.WebApisTesting;
 
 class MapViewer2NodeTest {
 
@@ -49,38 +48,33 @@ class MapViewer2NodeTest {
 
     @Test
     void rendersWaypointsOnCustomTilesAtTheRequestedSize(@TempDir Path dir) throws Exception {
-        HttpServer server = webapis.WebApis.start(0);
-        try {
-            NodeCreationConfiguration config = factory().createNodeCreationConfig();
-            config.getPortConfig().get().setOptionalPortUsed("Image", true);
-            MapViewer2NodeModel model = (MapViewer2NodeModel) factory().hostCreateNodeModel(config);
-            Map<String, String> settings = new HashMap<>(Map.of("tileProvider", CustomTileFactoryInfo.NAME,
-                    "customTileServerUrlTemplate", webapis.WebApis.baseUrl(server) + "/tiles/{zoom}/{x}/{y}.png",
-                    "width", "300", "height", "200", "renderer", "Circle"));
-            Host.loadSettings(model, settings);
-            assertTrue(model.hostConfigure(SPECS)[0] instanceof ImagePortObjectSpec);
-            MapViewerNodeTest.writeWaypoints(dir.toFile(), new double[] {52.52, 13.405, Color.RED.getRGB(), 1.5},
-                    new double[] {48.85, 2.35, Color.BLUE.getRGB(), 1});
-            model.hostLoadInternals(dir.toFile());
+        NodeCreationConfiguration config = factory().createNodeCreationConfig();
+        config.getPortConfig().get().setOptionalPortUsed("Image", true);
+        MapViewer2NodeModel model = (MapViewer2NodeModel) factory().hostCreateNodeModel(config);
+        Map<String, String> settings = new HashMap<>(Map.of("tileProvider", CustomTileFactoryInfo.NAME,
+                "customTileServerUrlTemplate", WebApisTesting.start() + "/tiles/{zoom}/{x}/{y}.png",
+                "width", "300", "height", "200", "renderer", "Circle"));
+        Host.loadSettings(model, settings);
+        assertTrue(model.hostConfigure(SPECS)[0] instanceof ImagePortObjectSpec);
+        MapViewerNodeTest.writeWaypoints(dir.toFile(), new double[] {52.52, 13.405, Color.RED.getRGB(), 1.5},
+                new double[] {48.85, 2.35, Color.BLUE.getRGB(), 1});
+        model.hostLoadInternals(dir.toFile());
 
-            // the image that execute outputs after the licence check
-            Method render = MapViewer2NodeModel.class.getDeclaredMethod("renderMapImage");
-            render.setAccessible(true);
-            BufferedImage image = ((PNGImageContent) render.invoke(model)).getImage();
-            assertEquals(300, image.getWidth());
-            assertEquals(200, image.getHeight());
-            Map<Integer, Integer> counts = new HashMap<>();
-            for (int x = 0; x < image.getWidth(); x++) {
-                for (int y = 0; y < image.getHeight(); y++) {
-                    counts.merge(image.getRGB(x, y) & 0xFFFFFF, 1, Integer::sum);
-                }
+        // the image that execute outputs after the licence check
+        Method render = MapViewer2NodeModel.class.getDeclaredMethod("renderMapImage");
+        render.setAccessible(true);
+        BufferedImage image = ((PNGImageContent) render.invoke(model)).getImage();
+        assertEquals(300, image.getWidth());
+        assertEquals(200, image.getHeight());
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                counts.merge(image.getRGB(x, y) & 0xFFFFFF, 1, Integer::sum);
             }
-            assertTrue(counts.getOrDefault(0xF2EFE9, 0) > 300 * 200 / 2, "blank tiles fill the map");
-            assertTrue(counts.getOrDefault(0xFF0000, 0) > 100, "red circle for Berlin");
-            assertTrue(counts.getOrDefault(0x0000FF, 0) > 40, "blue circle for Paris");
-        } finally {
-            server.stop(0);
         }
+        assertTrue(counts.getOrDefault(0xF2EFE9, 0) > 300 * 200 / 2, "blank tiles fill the map");
+        assertTrue(counts.getOrDefault(0xFF0000, 0) > 100, "red circle for Berlin");
+        assertTrue(counts.getOrDefault(0x0000FF, 0) > 40, "blue circle for Paris");
     }
 
     @Test

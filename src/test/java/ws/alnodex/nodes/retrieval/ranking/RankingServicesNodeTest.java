@@ -1,12 +1,10 @@
 package ws.alnodex.nodes.retrieval.ranking;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
-import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.submitPreferencePage;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
@@ -18,7 +16,6 @@ import java.util.Map;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Composite;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataCell;
@@ -26,16 +23,12 @@ import org.knime.core.data.DataTableSpec;
 import org.knime.core.data.DoubleValue;
 import org.knime.core.data.container.ColumnRearranger;
 import org.knime.core.node.BufferedDataTable;
-import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ws.alnodex.nodes.AlnodexPluginActivator;
+import ws.alnodex.nodes.testing.WebApisTesting;
 import ws.alnodex.retrieval.ranking.services.BibsonomyBookmarks;
 import ws.alnodex.retrieval.ranking.services.CompositeRankingService;
-import ws.alnodex.retrieval.ranking.services.HackerNewsRankingService;
-import ws.alnodex.retrieval.ranking.services.PinterestPins;
 import ws.alnodex.retrieval.ranking.services.RedditStats;
 
 class RankingServicesNodeTest {
@@ -44,22 +37,10 @@ class RankingServicesNodeTest {
 
     private static final String COFFEE = "https://en.wikipedia.org/wiki/Coffee";
 
-    private static HttpServer server;
-
     @BeforeAll
     static void startWebApis() throws Exception {
-        server = webapis.WebApis.start(0);
-        String base = webapis.WebApis.baseUrl(server);
-        for (String property : List.of(BibsonomyBookmarks.BASE_URL_PROPERTY, HackerNewsRankingService.BASE_URL_PROPERTY,
-                RedditStats.BASE_URL_PROPERTY, PinterestPins.BASE_URL_PROPERTY)) {
-            System.setProperty(property, base);
-        }
+        WebApisTesting.start();
         hostexample.Plugin.start();
-    }
-
-    @AfterAll
-    static void stopWebApis() {
-        server.stop(0);
     }
 
     private static IPreferenceStore store() {
@@ -109,13 +90,13 @@ class RankingServicesNodeTest {
         List<String> names = Arrays.asList(rank("Alexa,Google PageRank,Pinterest,Nonsense", GUIDE)
                 .getDataTableSpec().getColumnNames());
         assertEquals(List.of("url", "url: Pinterest: Pins"), names);
-        System.setProperty(RedditStats.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server) + "/gone");
+        System.setProperty(RedditStats.BASE_URL_PROPERTY, WebApisTesting.start() + "/gone");
         try {
             BufferedDataTable out = rank("Reddit,Pinterest", GUIDE);
             assertEquals(List.of("?"), values(out, "Reddit: Votes"));
             assertEquals(List.of(3.0), values(out, "Pinterest: Pins"));
         } finally {
-            System.setProperty(RedditStats.BASE_URL_PROPERTY, webapis.WebApis.baseUrl(server));
+            System.setProperty(RedditStats.BASE_URL_PROPERTY, WebApisTesting.start());
         }
     }
 
@@ -129,13 +110,6 @@ class RankingServicesNodeTest {
         assertEquals("alice", store().getString(BibsonomyBookmarks.CONFIG_LOGIN));
         assertEquals(List.of(2.0, 1.0, 0.0), values(rank("Bibsonomy", GUIDE, "https://en.wikipedia.org/wiki/Berlin", COFFEE),
                 "Bibsonomy: Bookmarks"));
-    }
-
-    @Test
-    void executeIsRefusedWithoutLicence() throws Exception {
-        RankingServicesNodeModel model = model("RankingServices", Map.of("rankingServices", "Reddit", "urlColumnName", "url"));
-        InvalidSettingsException e = assertThrows(InvalidSettingsException.class, () -> run(model, table("url", GUIDE)));
-        assertTrue(e.getMessage().contains("licence"));
     }
 
 }

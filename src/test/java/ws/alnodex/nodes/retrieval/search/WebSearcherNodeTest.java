@@ -14,17 +14,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataTableSpec;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
 import ws.alnodex.nodes.AlnodexPluginActivator;
 import ws.alnodex.nodes.helper.ApacheConfigurationAdapter;
+import ws.alnodex.nodes.testing.WebApisTesting;
 import ws.alnodex.retrieval.resources.WebContent;
 import ws.alnodex.retrieval.resources.WebImage;
 import ws.alnodex.retrieval.resources.WebVideo;
@@ -34,31 +32,18 @@ import ws.alnodex.retrieval.search.SearcherFactory;
 import ws.alnodex.retrieval.search.images.FlickrSearcher;
 import ws.alnodex.retrieval.search.videos.YouTubeSearcher;
 import ws.alnodex.retrieval.search.web.GoogleProgrammableSearchEngine;
-import ws.alnodex.retrieval.search.web.WikipediaSearcher;
 
 class WebSearcherNodeTest {
 
-    private static HttpServer server;
-
     @BeforeAll
     static void startWebApis() throws Exception {
-        server = webapis.WebApis.start(0);
-        String base = webapis.WebApis.baseUrl(server);
-        System.setProperty(FlickrSearcher.BASE_URL_PROPERTY, base);
-        System.setProperty(GoogleProgrammableSearchEngine.BASE_URL_PROPERTY, base);
-        System.setProperty(WikipediaSearcher.BASE_URL_PROPERTY, base + "/wikipedia/{lang}");
-        System.setProperty(YouTubeSearcher.BASE_URL_PROPERTY, base);
+        WebApisTesting.start();
         hostexample.Plugin.start();
         IPreferenceStore store = AlnodexPluginActivator.getDefault().getPreferenceStore();
         store.setValue(FlickrSearcher.CONFIG_API_KEY, "flickr-key");
         store.setValue(GoogleProgrammableSearchEngine.CONFIG_API_KEY, "google-key");
         store.setValue(GoogleProgrammableSearchEngine.CONFIG_ENGINE_ID, "engine");
         store.setValue(YouTubeSearcher.CONFIG_API_KEY, "youtube-key");
-    }
-
-    @AfterAll
-    static void stopWebApis() {
-        server.stop(0);
     }
 
     /** Searches as execute does after the licence check: the node's searcher, the preferences, the language by name. */
@@ -116,7 +101,7 @@ class WebSearcherNodeTest {
         WebContent gate = english.get(0);
         assertEquals("Brandenburg Gate", gate.getTitle());
         assertEquals("The Brandenburg Gate is an 18th-century neoclassical monument in Berlin & a symbol of Germany.", gate.getSummary());
-        assertEquals(webapis.WebApis.baseUrl(server) + "/wikipedia/en/wiki/Brandenburg_Gate", gate.getUrl());
+        assertEquals(WebApisTesting.start() + "/wikipedia/en/wiki/Brandenburg_Gate", gate.getUrl());
         assertEquals(1699808640000L, gate.getPublished().getTime());
         assertEquals(List.of("Berlin", "Brandenburg Gate"),
                 this.<WebContent>search("Wikipedia", "berlin", 10, "-", total).stream().map(WebContent::getTitle).toList());

@@ -15,37 +15,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataTableSpec;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
-import webapis.WebApis;
 import ws.alnodex.classification.dt.QuickDtModel;
 import ws.alnodex.extraction.location.AlnodexLocationExtractor;
 import ws.alnodex.extraction.location.disambiguation.FeatureBasedDisambiguation;
 import ws.alnodex.extraction.location.scope.FeatureBasedScopeDetector;
-import ws.alnodex.extraction.location.sources.GeonamesLocationSource;
 import ws.alnodex.helper.geo.GeoCoordinate;
 import ws.alnodex.nodes.extraction.location2.port.AbstractLocationSourcePortObjectSpec;
+import ws.alnodex.nodes.testing.WebApisTesting;
 
 class ScopeDetectorNodeTest {
 
-    private static HttpServer server;
-
     @BeforeAll
     static void startGeonames() throws Exception {
-        server = WebApis.start(0);
-        System.setProperty(GeonamesLocationSource.BASE_URL_PROPERTY, WebApis.baseUrl(server) + "/geonames");
-    }
-
-    @AfterAll
-    static void stopGeonames() {
-        server.stop(0);
+        WebApisTesting.start();
     }
 
     private static QuickDtModel read(String url) throws Exception {

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataRow;
@@ -19,32 +18,22 @@ import org.knime.core.data.def.DoubleCell;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
-import webapis.WebApis;
 import ws.alnodex.extraction.location.AlnodexLocationExtractor;
 import ws.alnodex.extraction.location.LocationAnnotation;
-import ws.alnodex.extraction.location.sources.GeonamesLocationSource;
 import ws.alnodex.nodes.extraction.location.GeoCoordinateValue;
 import ws.alnodex.nodes.extraction.location2.extractor.LocationExtractor2NodeModel.MappingStrategy;
 import ws.alnodex.nodes.extraction.location2.port.AbstractLocationSourcePortObjectSpec;
+import ws.alnodex.nodes.testing.WebApisTesting;
 
 class LocationExtractor2NodeTest {
 
-    private static HttpServer server;
     private static AbstractLocationSourcePortObjectSpec geonames;
 
     @BeforeAll
     static void startGeonames() throws Exception {
-        server = WebApis.start(0);
-        System.setProperty(GeonamesLocationSource.BASE_URL_PROPERTY, WebApis.baseUrl(server) + "/geonames");
+        WebApisTesting.start();
         geonames = (AbstractLocationSourcePortObjectSpec) model("GeonamesLocationSource", Map.of("username", "tester"))
                 .hostConfigure(new PortObjectSpec[0])[0];
-    }
-
-    @AfterAll
-    static void stopGeonames() {
-        server.stop(0);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static ws.alnodex.nodes.testing.NodeTesting.table;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataRow;
@@ -17,28 +16,17 @@ import org.knime.core.data.def.DoubleCell;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
-import webapis.WebApis;
 import ws.alnodex.extraction.location.Location;
-import ws.alnodex.extraction.location.sources.GeonamesLocationSource;
 import ws.alnodex.nodes.extraction.location.GeoCoordinateValue;
 import ws.alnodex.nodes.extraction.location2.port.AbstractLocationSourcePortObjectSpec;
 import ws.alnodex.nodes.extraction.location2.reverse.ReverseLocationLookup2NodeModel.MappingStrategy;
+import ws.alnodex.nodes.testing.WebApisTesting;
 
 class ReverseLocationLookup2NodeTest {
 
-    private static HttpServer server;
-
     @BeforeAll
     static void startGeonames() throws Exception {
-        server = WebApis.start(0);
-        System.setProperty(GeonamesLocationSource.BASE_URL_PROPERTY, WebApis.baseUrl(server) + "/geonames");
-    }
-
-    @AfterAll
-    static void stopGeonames() {
-        server.stop(0);
+        WebApisTesting.start();
     }
 
     @Test

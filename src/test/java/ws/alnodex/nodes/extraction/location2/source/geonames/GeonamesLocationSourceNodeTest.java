@@ -11,35 +11,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.knime.core.node.NodeModel;
 import org.knime.core.node.port.PortObjectSpec;
 
-import com.sun.net.httpserver.HttpServer;
-
-import webapis.WebApis;
 import ws.alnodex.extraction.location.Location;
 import ws.alnodex.extraction.location.LocationSource;
 import ws.alnodex.extraction.location.LocationType;
-import ws.alnodex.extraction.location.sources.GeonamesLocationSource;
 import ws.alnodex.helper.constants.Language;
 import ws.alnodex.helper.geo.ImmutableGeoCoordinate;
+import ws.alnodex.nodes.testing.WebApisTesting;
 
 class GeonamesLocationSourceNodeTest {
 
-    private static HttpServer server;
-
     @BeforeAll
     static void startGeonames() throws Exception {
-        server = WebApis.start(0);
-        System.setProperty(GeonamesLocationSource.BASE_URL_PROPERTY, WebApis.baseUrl(server) + "/geonames");
-    }
-
-    @AfterAll
-    static void stopGeonames() {
-        server.stop(0);
+        WebApisTesting.start();
     }
 
     private static LocationSource configuredSource(String username) throws Exception {
@@ -75,7 +63,7 @@ class GeonamesLocationSourceNodeTest {
     }
 
     @Test
-    void exhaustedCreditsAreRetriedThenReportedAndUnknownUsersRefused() throws Exception {
+    void exhaustedCreditsAreRetriedThenReportedAndEmptyUserNamesRefused() throws Exception {
         LocationSource source = configuredSource("demo");
         IllegalStateException e = assertThrows(IllegalStateException.class,
                 () -> source.getLocation(2950159));

@@ -52,7 +52,7 @@ public class ThresholdAnalyzerNodeView extends NodeView<ThresholdAnalyzerNodeMod
                 // out.
                 if (getNodeModel() != null && getNodeModel().getDataArray(0) != null) {
                     DataArray data = ((DataProvider) getNodeModel()).getDataArray(0);
-                    boolean hasAccuracy = data.getDataTableSpec().getNumColumns() > 4;
+                    boolean hasAccuracy = data.getDataTableSpec().getNumColumns() > 3;
                     if (hasAccuracy) {
                         g.setColor(ACCURACY_COLOR);
                         g.drawString("Accuracy", 3, getHeight() - 3);
@@ -83,7 +83,7 @@ public class ThresholdAnalyzerNodeView extends NodeView<ThresholdAnalyzerNodeMod
                     addLine(data, 0, 1, PR_COLOR, stroke); // pr, green
                     addLine(data, 0, 2, RC_COLOR, stroke); // rc, orange
                     addLine(data, 0, 3, F1_COLOR, stroke); // f1, blue
-                    boolean hasAccuracy = data.getDataTableSpec().getNumColumns() > 4;
+                    boolean hasAccuracy = data.getDataTableSpec().getNumColumns() > 3;
                     if (hasAccuracy) {
                         addLine(data, 0, 4, ACCURACY_COLOR, stroke); // acc, red
                     }

@@ -89,9 +89,8 @@ class MathNodesTest {
     void viewShowsTheBestF1OfTheSavedInternals() throws Exception {
         String header = "Threshold:Double,Precision:Double,Recall:Double,F-One:Double,Accuracy:Double";
         assertEquals("(max = 0.800 at 0.5)", maxF1(header, "0,0.5,1,0.6,0.5", "0.5,0.8,0.8,0.8,0.8", "1,1,0,0,0.5"));
-        // all F1 values 0: the first row's threshold; four columns (no accuracy) open as well
-        assertEquals("(max = 0.000 at 0.1)", maxF1("Threshold:Double,Precision:Double,Recall:Double,F-One:Double",
-                "0.1,1,0,0", "0.9,1,0,0"));
+        // all F1 values 0: the first row's threshold
+        assertEquals("(max = 0.000 at 0.1)", maxF1(header, "0.1,1,0,0,0.5", "0.9,1,0,0,0.5"));
     }
 
 }

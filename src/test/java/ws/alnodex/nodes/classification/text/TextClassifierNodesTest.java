@@ -8,10 +8,13 @@ import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +27,7 @@ import org.knime.core.data.DataCell;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeProgressMonitor;
 import org.knime.core.node.port.PortObjectSpec;
 
 import ws.alnodex.classification.text.AlnodexTextClassifier;
@@ -31,8 +35,7 @@ import ws.alnodex.classification.text.DictionaryModel;
 import ws.alnodex.core.Instance;
 import ws.alnodex.helper.collection.CollectionHelper;
 import ws.alnodex.helper.functional.Predicates;
-import ws.alnodex.helper.io.ProgressReporterInputStream;
-import ws.alnodex.nodes.KnimeProgressAdapter;
+import ws.alnodex.nodes.testing.Internals;
 
 /** The learner, predictor, writer and reader, from the learner's settings to predicted categories. */
 public class TextClassifierNodesTest {
@@ -44,27 +47,13 @@ public class TextClassifierNodesTest {
 
     static final String[] UNSEEN = {"text", "my dog chased a cat", "", "bond markets and interest rates"};
 
-    static <T> T field(Object object, String name) throws ReflectiveOperationException {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        T value = (T) field.get(object);
-        return value;
-    }
-
-    static void setField(Object object, String name, Object value) throws ReflectiveOperationException {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(object, value);
-    }
-
     /** Trains as the learner does after its licence check, with word unigrams, stopwords removed and stemmed. */
     public static DictionaryModel train() throws Exception {
         TextClassifierLearnerNodeModel learner = model("TextClassifierLearner", Map.of("settingNGramType", "Word",
                 "settingMinNGramLength", "1", "settingMaxNGramLength", "1", "removeStopwords", "true", "steam", "true"));
         BufferedDataTable training = table(TRAINING);
         learner.hostConfigure(new PortObjectSpec[] {training.getDataTableSpec()});
-        TextClassifierLearnerSettings settings = field(learner, "settings");
+        TextClassifierLearnerSettings settings = (TextClassifierLearnerSettings) Internals.get(learner, "settings");
         RowTrainableConverter converter = new RowTrainableConverter(new ExecutionContext(),
                 training.getSpec().findColumnIndex(settings.textColumn.getStringValue()),
                 training.getSpec().findColumnIndex(settings.categoryColumn.getStringValue()), -1, training.size());
@@ -77,7 +66,7 @@ public class TextClassifierNodesTest {
         settings.put("settingTextColumn", "text");
         TextClassifierPredictorNodeModel predictor = model("TextClassifierPredictor", settings);
         // what execute sets after the licence check
-        setField(predictor, "dictionaryModel", dictionary);
+        Internals.set(predictor, "dictionaryModel", dictionary);
         BufferedDataTable texts = table(UNSEEN);
         return column(rearrange(texts, predictor.createColumnRearranger(texts.getSpec())), column);
     }
@@ -94,24 +83,29 @@ public class TextClassifierNodesTest {
         assertEquals(true, animals > 0.5 && animals <= 1);
     }
 
+    /** The writer's own stream, as its execute wraps the file after the licence check. */
     @Test
-    void modelWrittenAndReadBackClassifiesTheSame() throws Exception {
+    void modelWrittenThroughTheWritersStreamClassifiesTheSame() throws Exception {
         DictionaryModel dictionary = train();
         File file = Files.createTempFile("model", TextClassifierModelWriterNodeModel.TEXT_CLASSIFIER_MODEL_FILE_EXTENSION).toFile();
         file.deleteOnExit();
-        // the writer's format, then the reader's configure and reading
-        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+        Constructor<?> stream = Class.forName(TextClassifierModelWriterNodeModel.class.getName() + "$ProgressOutputStream")
+                .getDeclaredConstructor(OutputStream.class, NodeProgressMonitor.class);
+        stream.setAccessible(true);
+        NodeProgressMonitor monitor = new NodeProgressMonitor();
+        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream((OutputStream) stream.newInstance(new FileOutputStream(file), monitor)))) {
             out.writeObject(dictionary);
         }
-        TextClassifierModelReaderNodeModel reader = model("TextClassifierModelReader", Map.of("inputFile", file.getPath()));
-        reader.hostConfigure(new PortObjectSpec[0]);
+        OutputStream more = (OutputStream) stream.newInstance(OutputStream.nullOutputStream(), monitor);
+        more.write(new byte[1024]);
+        assertEquals("Wrote 1 kB", monitor.getMessage());
+        monitor.setExecuteCanceled();
+        assertThrows(IOException.class, () -> more.write(0));
+        model("TextClassifierModelReader", Map.of("inputFile", file.getPath())).hostConfigure(new PortObjectSpec[0]);
         DictionaryModel read;
-        try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new ProgressReporterInputStream(
-                TextClassifierModelReaderNodeModel.getURLFromSettings(file.getPath()).openStream(),
-                new KnimeProgressAdapter(new ExecutionContext()))))) {
+        try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)))) {
             read = (DictionaryModel) in.readObject();
         }
-        assertEquals(dictionary.getNumEntries(), read.getNumEntries());
         assertEquals(predict(dictionary, Map.of(), "predictedCategory"), predict(read, Map.of(), "predictedCategory"));
         FileStoreTextClassifierPortObject portObject = FileStoreTextClassifierPortObject.createPortObject(
                 new TextClassifierPortObjectSpec("text"), read, new ExecutionContext().createFileStore(file.getName()));

@@ -1,6 +1,8 @@
 package ws.alnodex.nodes.classification.text.utils;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
 
@@ -8,43 +10,53 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.ExecutionContext;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
 
 import ws.alnodex.classification.text.DictionaryModel;
 import ws.alnodex.classification.text.DictionaryTrieModel;
 import ws.alnodex.classification.text.PruningStrategies;
 import ws.alnodex.core.CategoryEntries;
-import ws.alnodex.helper.functional.Predicates;
+import ws.alnodex.nodes.classification.text.FileStoreTextClassifierPortObject;
 import ws.alnodex.nodes.classification.text.TextClassifierNodesTest;
+import ws.alnodex.nodes.classification.text.TextClassifierPortObjectSpec;
 
 class TextClassifierModelUtilsTest {
 
-    /** Rebuilds the model as the pruner does after its licence check. */
-    private static List<String> prunedTerms(Set<Predicate<CategoryEntries>> filters) throws Exception {
-        DictionaryModel model = TextClassifierNodesTest.train();
-        DictionaryTrieModel.Builder builder = new DictionaryTrieModel.Builder();
-        builder.setName(model.getName());
-        builder.setFeatureSetting(model.getFeatureSetting());
-        builder.addDictionary(model);
-        builder.setPruningStrategy(Predicates.and(filters));
+    /** @return The terms of the model rebuilt with the strategy, as the pruner rebuilds it. */
+    private static List<String> pruned(DictionaryModel model, Predicate<CategoryEntries> strategy) {
         List<String> terms = new ArrayList<>();
-        builder.create().forEach(entry -> terms.add(entry.getTerm()));
+        new DictionaryTrieModel.Builder().addDictionary(model).setPruningStrategy(strategy).create()
+                .forEach(entry -> terms.add(entry.getTerm()));
         return terms;
     }
 
     @Test
-    void pruningDropsRareAndUninformativeTerms() throws Exception {
-        assertEquals(21, prunedTerms(Set.of()).size());
-        assertEquals(List.of("bank", "cat", "dog", "market", "mous", "stock"), prunedTerms(Set.of(PruningStrategies.termCount(2))));
-        // "cat" occurs in every animal text (1 bit), "mous" in half of them (0.31 bits)
+    void pruningStrategiesDropRareAndUninformativeTerms() throws Exception {
         DictionaryModel model = TextClassifierNodesTest.train();
-        assertEquals(List.of("cat"), prunedTerms(Set.of(PruningStrategies.termCount(2),
-                new PruningStrategies.InformationGainPruningStrategy(model, 0.5))));
+        Predicate<CategoryEntries> frequent = PruningStrategies.termCount(2);
+        assertEquals(List.of("bank", "cat", "dog", "market", "mous", "stock"), pruned(model, frequent));
+        // "cat" occurs in every animal text (1 bit), "mous" in half of them (0.31 bits)
+        assertEquals(List.of("cat"), pruned(model, frequent.and(new PruningStrategies.InformationGainPruningStrategy(model, 0.5))));
+    }
+
+    /** The pruner's bounded settings, its open output spec, and the licence check before pruning. */
+    @Test
+    void prunerTakesItsSettingsAndStopsAtTheLicenceCheck() throws Exception {
+        assertThrows(InvalidSettingsException.class, () -> model("TextClassifierModelPruner", Map.of("minimumTermCount", "0")));
+        TextClassifierModelPrunerNodeModel pruner = model("TextClassifierModelPruner",
+                Map.of("minimumTermCount", "2", "minimumInformationGain", "0.5"));
+        TextClassifierPortObjectSpec spec = new TextClassifierPortObjectSpec("text");
+        assertArrayEquals(new PortObjectSpec[1], pruner.hostConfigure(new PortObjectSpec[] {spec}));
+        PortObject in = FileStoreTextClassifierPortObject.createPortObject(spec, TextClassifierNodesTest.train(),
+                new ExecutionContext().createFileStore("model"));
+        assertThrows(InvalidSettingsException.class, () -> pruner.hostExecute(new PortObject[] {in}, new ExecutionContext()));
     }
 
     private static BufferedDataTable table(TextClassifierModelToTableNodeModel node, String method) throws Exception {

@@ -37,6 +37,7 @@ import ws.alnodex.core.Instance;
 import ws.alnodex.core.InstanceBuilder;
 import ws.alnodex.nodes.KnimeProgressAdapter;
 import ws.alnodex.nodes.AlnodexPluginActivator;
+import ws.alnodex.nodes.helper.AlnodexKnimeHelper;
 
 /**
  * The model of the node which calculates the information gain of a feature with a given class and a given value
@@ -75,7 +76,7 @@ public class InformationGainCalculatorNodeModel extends NodeModel {
 		BufferedDataTable inputTable = inData[0];
 
 		String classColumnName = this.settingClassColumnName.getStringValue();
-		// The class column must exist in the input table; this index is read for every row.
+		// configure has checked that the class column exists; this index is read for every row.
 		int classIndex = inputTable.getSpec().findColumnIndex(classColumnName);
 		String[] columnNames = inputTable.getSpec().getColumnNames();
 		List<Instance> convertedInstances = new ArrayList<>();
@@ -86,6 +87,10 @@ public class InformationGainCalculatorNodeModel extends NodeModel {
 		for (DataRow inputRow : inputTable) {
 			InstanceBuilder instanceBuilder = new InstanceBuilder();
 			DataCell classCell = inputRow.getCell(classIndex);
+			// A row without a class value cannot be ranked and is skipped.
+			if (classCell.isMissing()) {
+				continue;
+			}
 			// The class label is the cell's string form; the cast relies on the class column being
 			// nominal, which the dialog enforces.
 			String classValue = ((NominalValue) classCell).toString();
@@ -152,6 +157,8 @@ public class InformationGainCalculatorNodeModel extends NodeModel {
 	 */
 	@Override
 	protected DataTableSpec[] configure(final DataTableSpec[] inSpecs) throws InvalidSettingsException {
+		// execute reads the class column of every row as a nominal value.
+		AlnodexKnimeHelper.checkHasColumn(inSpecs[0], settingClassColumnName.getStringValue(), NominalValue.class);
 		// The single entry stays null, so no output spec is announced before execution.
 		DataTableSpec[] outputSpecs = new DataTableSpec[1];
 		return outputSpecs;

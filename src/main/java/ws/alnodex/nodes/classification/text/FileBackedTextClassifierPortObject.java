@@ -109,7 +109,12 @@ public class FileBackedTextClassifierPortObject extends AbstractTextClassifierPo
                 } else {
                     LOGGER.info("Copy PortObject to " + target);
                     exec.setMessage("Copy PortObject to " + target);
-                    Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    try {
+                        Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    } catch (IOException e) {
+                        Files.deleteIfExists(target.toPath());
+                        throw e;
+                    }
                 }
             }
             return new FileBackedTextClassifierPortObject((TextClassifierPortObjectSpec) spec, identifier, numUniqTerms, numCategories, numEntries);

@@ -101,12 +101,13 @@ class FileBackedTextClassifierPortObjectCache {
     private static void serializeToFile(final DictionaryModel model, File file) {
         try {
             LOGGER.info("Writing DictionaryModel to " + file);
-            ObjectOutputStream stream = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)));
-            stream.writeObject(model);
-            stream.close();
+            try (ObjectOutputStream stream = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+                stream.writeObject(model);
+            }
         } catch (FileNotFoundException e) {
             throw new IllegalStateException(e);
         } catch (IOException e) {
+            file.delete();
             throw new IllegalStateException(e);
         }
     }

@@ -35,7 +35,7 @@ class RowTrainableConverter extends MemoryAlertListener implements Function<Data
 
     private final Set<String> categories = new HashSet<>();
 
-    private boolean receivedMemoryWarning = false;
+    private volatile boolean receivedMemoryWarning = false;
 
     RowTrainableConverter(ExecutionContext exec, int textIndex, int categoryIndex, int weightIndex, long rowCount) {
         if (textIndex < 0 || categoryIndex < 0) {
@@ -57,7 +57,7 @@ class RowTrainableConverter extends MemoryAlertListener implements Function<Data
         if (rowCount != -1) {
             exec.setProgress(currentRow++ / (double)rowCount, "Processing row " + currentRow);
         } else {
-            exec.setProgress("Processing row " + currentRow);
+            exec.setProgress("Processing row " + ++currentRow);
         }
         DataCell textCell = row.getCell(textIndex);
         DataCell categoryCell = row.getCell(categoryIndex);

@@ -2,6 +2,7 @@ package ws.alnodex.nodes.classification.text;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -38,6 +39,11 @@ public class TextClassifierModelReaderNodeModel extends NodeModel {
 	private static final NodeLogger logger = NodeLogger.getLogger(TextClassifierModelReaderNodeModel.class);
 	static final String CFGKEY_INPUT_FILE = "inputFile";
 
+	/** The classes a written model consists of; reading any other class is refused. */
+	private static final ObjectInputFilter MODEL_CLASSES = ObjectInputFilter.Config.createFilter(
+			"ws.alnodex.classification.text.*;ws.alnodex.helper.constants.Language;"
+					+ "java.lang.Enum;java.lang.Object;java.util.ArrayList;java.util.Collections$Unmodifiable*;!*");
+
 	private final SettingsModelString settingInputFile = TextClassifierModelReaderNodeDialog.createSettingsFilePath();
 
 	protected TextClassifierModelReaderNodeModel() {
@@ -59,6 +65,7 @@ public class TextClassifierModelReaderNodeModel extends NodeModel {
 		Object deserializedObject;
 		try (ObjectInputStream objectInputStream = new ObjectInputStream(new GZIPInputStream(
 				new ProgressReporterInputStream(url.openStream(), reporter)))) {
+			objectInputStream.setObjectInputFilter(MODEL_CLASSES);
 			deserializedObject = objectInputStream.readObject();
 		}
 		if (!(deserializedObject instanceof DictionaryModel)) {

@@ -102,6 +102,9 @@ public class TextClassifierModelWriterNodeModel extends NodeModel {
 
     @Override
     protected PortObjectSpec[] configure(final PortObjectSpec[] inSpecs) throws InvalidSettingsException {
+        if (settingOutputFile.getStringValue() == null) {
+            throw new InvalidSettingsException("Specify an output file to write.");
+        }
         return new PortObjectSpec[]{};
     }
 

@@ -79,7 +79,7 @@ public class CorpusCreatorNodeModel extends NodeModel {
         }
         // Write output
         DataTableSpec spec = createOutSpec();
-        long outIdx = 0;
+        long[] outIdx = {0};
         BufferedDataContainer container = exec.createDataContainer(spec);
         // One output row per distinct term, not counting the #DOCS row. This is the denominator
         // for write progress.
@@ -87,7 +87,7 @@ public class CorpusCreatorNodeModel extends NodeModel {
         ExecutionMonitor writeProgress = exec.createSubProgress(.5);
         corpusData.write(outRow -> {
             container.addRowToTable(outRow);
-            writeProgress.setProgress((float)outIdx / numTerms, () -> "Wrote row " + outRow.getKey());
+            writeProgress.setProgress((float)outIdx[0]++ / numTerms, () -> "Wrote row " + outRow.getKey());
         });
         // The container must be closed before its table can be taken.
         container.close();

@@ -27,6 +27,7 @@ import ws.alnodex.classification.text.FeatureSetting;
 import ws.alnodex.classification.text.Preprocessor;
 import ws.alnodex.nodes.AlnodexPluginActivator;
 import ws.alnodex.nodes.StringUtils;
+import ws.alnodex.nodes.helper.AlnodexKnimeHelper;
 
 /**
  * <p>
@@ -50,6 +51,7 @@ public class NGramExtractorNodeModel extends SimpleStreamableFunctionNodeModel {
     @Override
     protected ColumnRearranger createColumnRearranger(final DataTableSpec spec) throws InvalidSettingsException {
 
+        AlnodexKnimeHelper.checkHasColumn(spec, nodeSettings.textColumn.getStringValue(), StringValue.class);
         final int inputIdx = spec.findColumnIndex(nodeSettings.textColumn.getStringValue());
 
         final FeatureSetting featureSetting = nodeSettings.featureSettingsConfig.getFeatureSetting();

@@ -209,7 +209,7 @@ class RegexExtractorNodeDialog extends DataAwareNodeDialogPane {
         // drop full match
         dropFullMatchCheckBox = new JCheckBox("No Full Match");
         c.gridx++;
-        panel.add(dropFullMatchCheckBox);
+        panel.add(dropFullMatchCheckBox, c);
 
         return panel;
     }

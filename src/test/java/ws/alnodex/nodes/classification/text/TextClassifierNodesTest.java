@@ -7,15 +7,20 @@ import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,10 +106,22 @@ public class TextClassifierNodesTest {
         assertEquals("Wrote 1 kB", monitor.getMessage());
         monitor.setExecuteCanceled();
         assertThrows(IOException.class, () -> more.write(0));
-        model("TextClassifierModelReader", Map.of("inputFile", file.getPath())).hostConfigure(new PortObjectSpec[0]);
+        TextClassifierModelReaderNodeModel reader = model("TextClassifierModelReader", Map.of("inputFile", file.getPath()));
+        reader.hostConfigure(new PortObjectSpec[0]);
+        // the reader's class filter, as its execute reads after the licence check
+        ObjectInputFilter modelClasses = (ObjectInputFilter) Internals.get(reader, "MODEL_CLASSES");
         DictionaryModel read;
         try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)))) {
+            in.setObjectInputFilter(modelClasses);
             read = (DictionaryModel) in.readObject();
+        }
+        ByteArrayOutputStream notAModel = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(notAModel)) {
+            out.writeObject(new Date());
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(notAModel.toByteArray()))) {
+            in.setObjectInputFilter(modelClasses);
+            assertThrows(InvalidClassException.class, in::readObject);
         }
         assertEquals(predict(dictionary, Map.of(), "predictedCategory"), predict(read, Map.of(), "predictedCategory"));
         FileStoreTextClassifierPortObject portObject = FileStoreTextClassifierPortObject.createPortObject(

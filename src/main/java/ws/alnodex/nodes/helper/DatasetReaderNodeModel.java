@@ -187,7 +187,8 @@ public class DatasetReaderNodeModel extends NodeModel {
 	 * @param container
 	 *            The container to save the dataset to.
 	 */
-	private void readFromIndexFile(final ExecutionContext exec, final BufferedDataContainer container) {
+	private void readFromIndexFile(final ExecutionContext exec, final BufferedDataContainer container)
+			throws CanceledExecutionException {
 		final String indexFile = settingIndexFile.getStringValue();
 		final String separationString = settingSeparator.getStringValue();
 
@@ -237,6 +238,8 @@ public class DatasetReaderNodeModel extends NodeModel {
 				exec.setProgress((double)lineNumber / (double)totalLines, "Adding row " + lineNumber);
 			}
 		});
+		// A cancellation that broke the line loop fails the execution here.
+		exec.checkCanceled();
 	}
 
 	/**
@@ -247,7 +250,8 @@ public class DatasetReaderNodeModel extends NodeModel {
 	 * @param container
 	 *            The container to save the dataset to.
 	 */
-	private void readFromDirectory(final ExecutionContext exec, final BufferedDataContainer container) {
+	private void readFromDirectory(final ExecutionContext exec, final BufferedDataContainer container)
+			throws CanceledExecutionException {
 		String directoryPath = settingDirectorySource.getStringValue();
 		File datasetDirectory = new File(directoryPath);
 		// The directory may have disappeared since configure checked it.
@@ -287,7 +291,7 @@ public class DatasetReaderNodeModel extends NodeModel {
 					try {
 						exec.checkCanceled();
 					} catch (CanceledExecutionException e) {
-						break;
+						throw e;
 					}
 					// No total is known here, so only a message is set. rowCount already includes
 					// this row.

@@ -13,7 +13,7 @@ public final class ContainerTable implements DataTable {
 
     private final DataTableSpec spec;
 
-    private final List<DataRow> rows;
+    private List<DataRow> rows;
 
     ContainerTable(final DataTableSpec spec, final List<DataRow> rows) {
         this.spec = spec;
@@ -33,5 +33,10 @@ public final class ContainerTable implements DataTable {
     @Override
     public RowIterator iterator() {
         return RowIterator.of(rows.iterator());
+    }
+
+    /** Releases the rows; the table is not used afterwards. */
+    public void clear() {
+        rows = List.of();
     }
 }

@@ -136,6 +136,9 @@ final class ColumnDistance2NodeModel extends SimpleStreamableFunctionNodeModel {
 		} else if (firstColumnName.equals(nodeSettings.secondInputColumn.getStringValue())) {
 			// A column measured against itself would always compare equal values.
 			throw new InvalidSettingsException("Select a different column than '" + firstColumnName + "'");
+		} else if (!tableSpec.containsName(nodeSettings.secondInputColumn.getStringValue())) {
+			throw new InvalidSettingsException("Column '" + nodeSettings.secondInputColumn.getStringValue()
+					+ "' is not in the input table");
 		}
 		DataTableSpec outTableSpec = new DataTableSpecCreator(tableSpec)
 				.addColumns(createAppendedColumnSpec(getFirst(distancePortSpec.getColumnNames()),

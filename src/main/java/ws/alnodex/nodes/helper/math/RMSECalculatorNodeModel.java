@@ -58,6 +58,7 @@ public class RMSECalculatorNodeModel extends NodeModel {
     BufferedDataTable table = inData[0];
     int rowCount = table.getRowCount();
     int currentRow = 0;
+    int valueCount = 0;
     DataTableSpec inSpec = inData[0].getSpec();
 
     int realIndex = inSpec.findColumnIndex(settingsRealColumn.getStringValue());
@@ -70,6 +71,11 @@ public class RMSECalculatorNodeModel extends NodeModel {
       // the number of rows read.
       exec.setProgress((double)currentRow / rowCount, "processing row " + currentRow++);
 
+      // Rows with a missing real or predicted value are left out of the mean.
+      if (row.getCell(realIndex).isMissing() || row.getCell(predictedIndex).isMissing()) {
+        continue;
+      }
+      valueCount++;
       double real = ((DoubleValue)row.getCell(realIndex)).getDoubleValue();
       double predicted = ((DoubleValue)row.getCell(predictedIndex)).getDoubleValue();
       // Each row adds its squared error.
@@ -77,7 +83,7 @@ public class RMSECalculatorNodeModel extends NodeModel {
     }
 
     // divide by number of values to get the mean squared error, then take the root
-    double rmse = Math.sqrt(sum / currentRow);
+    double rmse = Math.sqrt(sum / valueCount);
 
     DataTableSpec outputSpec = createOutputSpec();
     BufferedDataContainer buf = exec.createDataContainer(outputSpec);

@@ -217,6 +217,8 @@ public class ThresholdAnalyzerNodeModel extends NodeModel implements DataProvide
             throw new IllegalStateException("More than " + Integer.MAX_VALUE + " rows.");
         }
         thresholdDataArray = new DefaultDataArray(table, 1, (int) table.size());
+        // The rows are copied, so the table read from the file is released.
+        table.clear();
     }
 
     /**

@@ -71,6 +71,10 @@ public class UrlExtractorNodeModel extends NodeModel {
         assert textColumnIndex != -1;
         for (DataRow dataRow : inputTable) {
             inputRowIndex++;
+            exec.checkCanceled();
+            // Progress is the fraction of input rows reached, e.g. row 25 of 100 gives 0.25. The loop
+            // body runs only when rows exist, so rowCount is not zero here.
+            exec.setProgress(inputRowIndex / (double)rowCount, "Adding row " + inputRowIndex);
             DataCell textCell = dataRow.getCell(textColumnIndex);
             if (textCell.isMissing()) {
                 outputContainer.addRowToTable(new AppendedColumnRow(RowKey.createRowKey(outputRowIndex++), dataRow,
@@ -92,10 +96,6 @@ public class UrlExtractorNodeModel extends NodeModel {
                 DataRow row = new AppendedColumnRow(RowKey.createRowKey(outputRowIndex++), dataRow, urlCell);
                 outputContainer.addRowToTable(row);
             }
-            exec.checkCanceled();
-            // Progress is the fraction of input rows done, e.g. row 25 of 100 gives 0.25. The loop
-            // body runs only when rows exist, so rowCount is not zero here.
-            exec.setProgress(inputRowIndex / (double)rowCount, "Adding row " + inputRowIndex);
         }
         outputContainer.close();
         BufferedDataTable out = outputContainer.getTable();

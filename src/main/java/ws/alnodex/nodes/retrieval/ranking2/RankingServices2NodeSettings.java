@@ -79,9 +79,8 @@ public class RankingServices2NodeSettings implements NodeSettings {
 		// Only services the factory offers are read, in the factory's order; saved blocks for
 		// other service ids are ignored.
 		for (RankingService.RankingServiceMetaInfo<?> service : RankingServiceFactory.getServices()) {
-			// If a service's block or one of its string-list options is absent, the exception is
-			// swallowed and that service gets no entry, so the list can be shorter than the
-			// factory's.
+			// If a service's block is absent, the exception is swallowed and that service gets no
+			// entry, so the list can be shorter than the factory's.
 			try {
 				NodeSettingsRO currentSettings = settings.getNodeSettings(service.getServiceId());
 				boolean enabled = currentSettings.getBoolean(CFGKEY_ENABLED, false);
@@ -94,7 +93,7 @@ public class RankingServices2NodeSettings implements NodeSettings {
 						String configValue = currentSettings.getString(configOption.getKey(), null);
 						configMap.put(configOption, configValue);
 					} else if (configOption instanceof StringListConfigurationOption) {
-						String[] configValue = currentSettings.getStringArray(configOption.getKey());
+						String[] configValue = currentSettings.getStringArray(configOption.getKey(), new String[0]);
 						// Stored as a List because saveSettingsTo casts string-list values to
 						// List<String>.
 						configMap.put(configOption, Arrays.asList(configValue));

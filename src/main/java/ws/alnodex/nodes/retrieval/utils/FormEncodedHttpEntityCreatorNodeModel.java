@@ -138,11 +138,14 @@ public class FormEncodedHttpEntityCreatorNodeModel extends SimpleStreamableFunct
 
 	@Override
 	protected void loadValidatedSettingsFrom(NodeSettingsRO settings) throws InvalidSettingsException {
-		if (settingColumns == null) {
-			// create the settings model before loading into it
-			settingColumns = FormEncodedHttpEntityCreatorNodeDialog.createSettingsModelColumnSelection();
+		// Settings saved before the first configure() hold no selection; configure() uses defaults.
+		if (settings.containsKey(CFGKEY_COLUMN_SELECTION)) {
+			if (settingColumns == null) {
+				// create the settings model before loading into it
+				settingColumns = FormEncodedHttpEntityCreatorNodeDialog.createSettingsModelColumnSelection();
+			}
+			settingColumns.loadSettingsFrom(settings);
 		}
-		settingColumns.loadSettingsFrom(settings);
 	}
 
 	@Override
@@ -151,6 +154,8 @@ public class FormEncodedHttpEntityCreatorNodeModel extends SimpleStreamableFunct
 		// settings.
 		SettingsModelColumnFilter2 filter = settingColumns == null ? FormEncodedHttpEntityCreatorNodeDialog
 				.createSettingsModelColumnSelection() : settingColumns;
-		filter.validateSettings(settings);
+		if (settings.containsKey(CFGKEY_COLUMN_SELECTION)) {
+			filter.validateSettings(settings);
+		}
 	}
 }

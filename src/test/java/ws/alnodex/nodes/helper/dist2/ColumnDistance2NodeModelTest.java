@@ -41,6 +41,9 @@ class ColumnDistance2NodeModelTest {
         assertEquals("distance (from, to)", out.getColumnSpec(3).getName());
         assertThrows(InvalidSettingsException.class,
                 () -> model("ColumnDistance2", Map.of("secondInputColumn", "from")).hostConfigure(specs));
+        // a saved column the input no longer has
+        assertThrows(InvalidSettingsException.class,
+                () -> model("ColumnDistance2", Map.of("secondInputColumn", "gone")).hostConfigure(specs));
         PortObjectSpec[] alone = {table("from:GeoCoordinateCell,name").getDataTableSpec(), specs[1]};
         assertThrows(InvalidSettingsException.class, () -> model("ColumnDistance2", Map.of()).hostConfigure(alone));
     }

@@ -4,17 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static ws.alnodex.nodes.testing.HttpTesting.connected;
 import static ws.alnodex.nodes.testing.HttpTesting.retrieve;
+import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.rearrange;
 import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.knime.core.data.DataTableSpec;
 import org.knime.core.data.blob.BinaryObjectCellFactory;
 import org.knime.core.node.BufferedDataTable;
 import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.port.PortObjectSpec;
 
 import ws.alnodex.nodes.testing.Internals;
 import ws.alnodex.nodes.testing.TestHttpServer;
@@ -41,5 +45,13 @@ class FormEncodedHttpEntityCreatorNodeTest {
             assertEquals("name=Ann+%26+Bo&city=K%C3%B6ln", request.text());
             assertEquals("name=Cy", server.requests.get(1).text());
         }
+    }
+
+    /** Settings saved before the first configure (no input yet) load again; configure then takes the defaults. */
+    @Test
+    void loadsSettingsSavedBeforeConfigure() throws Exception {
+        FormEncodedHttpEntityCreatorNodeModel model = model("FormEncodedHttpEntityCreator", Map.of());
+        PortObjectSpec[] out = model.hostConfigure(new PortObjectSpec[] {table("name").getDataTableSpec()});
+        assertEquals(List.of("name", "Entity"), List.of(((DataTableSpec) out[0]).getColumnNames()));
     }
 }

@@ -7,6 +7,7 @@ import org.knime.core.data.DataColumnSpec;
 import org.knime.core.data.DataColumnSpecCreator;
 import org.knime.core.data.DataRow;
 import org.knime.core.data.DataTableSpec;
+import org.knime.core.data.DataType;
 import org.knime.core.data.StringValue;
 import org.knime.core.data.blob.BinaryObjectCellFactory;
 import org.knime.core.data.blob.BinaryObjectDataCell;
@@ -81,9 +82,11 @@ class MultipartEncodedHttpEntityCreatorNodeModel extends SimpleStreamableFunctio
                     // The column is looked up by name for every row and every entry.
                     int entityIdx = inSpec.findColumnIndex(settingsEntry.entityInputColumn);
                     DataCell cell = row.getCell(entityIdx);
-                    // Binary is tested before string, so a cell that is both is encoded as binary.
-                    // Any other type aborts the run.
-                    if (cell instanceof BinaryObjectDataValue) {
+                    // A missing cell gives missing output cells. Binary is tested before string, so
+                    // a cell that is both is encoded as binary. Any other type aborts the run.
+                    if (cell.isMissing()) {
+                        return new DataCell[] {DataType.getMissingCell(), DataType.getMissingCell()};
+                    } else if (cell instanceof BinaryObjectDataValue) {
                         BinaryObjectDataValue binaryValue = (BinaryObjectDataValue)cell;
                         InputStreamHttpEntity entity;
                         try {

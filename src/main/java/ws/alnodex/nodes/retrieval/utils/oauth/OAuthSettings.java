@@ -73,8 +73,11 @@ class OAuthSettings {
 
         urlColumn.validateSettings(settings);
         // A temporary model validates when none exists yet, so validation never creates state.
+        // Settings saved before configure hold no parameter column entry.
         SettingsModelColumnFilter2 filter = paramColumns == null ? createParamSetting() : paramColumns;
-        filter.validateSettings(settings);
+        if (settings.containsKey(CFGKEY_PARAM_COLUMN_SELECTION)) {
+            filter.validateSettings(settings);
+        }
         methodColumn.validateSettings(settings);
     }
 
@@ -95,11 +98,14 @@ class OAuthSettings {
         accessTokenSecret.loadSettingsFrom(settings);
 
         urlColumn.loadSettingsFrom(settings);
-        // Created on first load so stored selections can be read before configure has run.
-        if (paramColumns == null) {
-            paramColumns = createParamSetting();
+        // Created on first load so stored selections can be read before configure has run. Without
+        // a stored selection, configure takes the defaults from the input.
+        if (settings.containsKey(CFGKEY_PARAM_COLUMN_SELECTION)) {
+            if (paramColumns == null) {
+                paramColumns = createParamSetting();
+            }
+            paramColumns.loadSettingsFrom(settings);
         }
-        paramColumns.loadSettingsFrom(settings);
         methodColumn.loadSettingsFrom(settings);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ws.alnodex.nodes.testing.HttpTesting.connected;
+import static ws.alnodex.nodes.testing.NodeTesting.model;
 import static ws.alnodex.nodes.testing.NodeTesting.run;
 import static ws.alnodex.nodes.testing.NodeTesting.table;
 
@@ -36,5 +37,13 @@ class OAuthNodeTest {
                 "http://example.com/", List.of());
         assertTrue(authorization.matches("OAuth oauth_consumer_key=\"key\", oauth_nonce=\"\\w+\", oauth_signature=\"[\\w%]{28,}\", "
                 + "oauth_signature_method=\"HMAC-SHA1\", oauth_timestamp=\"\\d+\", oauth_version=\"1.0\""), authorization);
+    }
+
+    /** Settings saved before the first configure (no input yet) load again; configure then takes the defaults. */
+    @Test
+    void loadsSettingsSavedBeforeConfigure() throws Exception {
+        OAuthNodeModel model = model("OAuthNodeFactory", Map.of("consumerKey", "key", "consumerSecret", "secret"));
+        PortObjectSpec[] out = model.hostConfigure(new PortObjectSpec[] {table("link,q").getDataTableSpec()});
+        assertEquals(List.of("link", "q", "Authorization"), List.of(((DataTableSpec) out[0]).getColumnNames()));
     }
 }

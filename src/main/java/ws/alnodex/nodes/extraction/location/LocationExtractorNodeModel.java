@@ -88,6 +88,10 @@ public class LocationExtractorNodeModel extends NodeModel {
 
             logger.debug("Processing row " + row.getKey());
 
+            // A missing text has no annotations, so its row produces no output row.
+            if (row.getCell(textColumnIndex).isMissing()) {
+                continue;
+            }
             String text = ((StringValue)row.getCell(textColumnIndex)).getStringValue();
             List<LocationAnnotation> annotations = locationExtractor.getAnnotations(text);
 

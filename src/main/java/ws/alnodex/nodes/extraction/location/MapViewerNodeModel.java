@@ -104,10 +104,10 @@ public class MapViewerNodeModel extends NodeModel {
         long index = 0;
         long rowCount = inputTable.size();
 
-        // Duplicates are detected by the coordinate's hashCode. Only the first row with a given
-        // hash becomes a waypoint, and the color, label, size and key of later rows with that hash
-        // are dropped.
-        Set<Integer> coordinateDuplicateCheck = new HashSet<>();
+        // Duplicates are detected by equal coordinates. Only the first row with a given coordinate
+        // becomes a waypoint, and the color, label, size and key of later rows with that
+        // coordinate are dropped.
+        Set<GeoCoordinateValue> coordinateDuplicateCheck = new HashSet<>();
 
         // iterate coordinate column
         for (DataRow row : inputTable) {
@@ -122,8 +122,8 @@ public class MapViewerNodeModel extends NodeModel {
 
             // extract coordinate
             GeoCoordinateValue geoCoordinate = (GeoCoordinateValue)geoCell;
-            // Set.add returns false when the hash is already present.
-            if (!coordinateDuplicateCheck.add(geoCoordinate.hashCode())) {
+            // Set.add returns false when the coordinate is already present.
+            if (!coordinateDuplicateCheck.add(geoCoordinate)) {
                 continue;
             }
 

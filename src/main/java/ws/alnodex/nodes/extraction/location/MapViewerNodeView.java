@@ -96,7 +96,7 @@ public class MapViewerNodeView extends NodeView<MapViewerNodeModel> implements H
      */
     private InfoWaypointRenderer renderer = defaultRenderer;
 
-    private final TileFactoryInfo tileFactory = defaultTileFactory;
+    private TileFactoryInfo tileFactory = defaultTileFactory;
 
     private final WaypointPainter<InfoWaypoint> painter;
 
@@ -202,9 +202,11 @@ public class MapViewerNodeView extends NodeView<MapViewerNodeModel> implements H
             // horizontally repeated map.
             Shape s2 = move(renderedShape, (int)p2d.getX() - vpx + w, (int)p2d.getY() - (int)viewportBounds.getY());
             if (s1.contains(point) || s2.contains(point)) {
+                g.dispose();
                 return waypoint;
             }
         }
+        g.dispose();
         return null;
     }
 
@@ -328,6 +330,7 @@ public class MapViewerNodeView extends NodeView<MapViewerNodeModel> implements H
                     mapKit.setZoom(maxZoom);
                 }
                 mapKit.setTileFactory(new DefaultTileFactory(tileFactoryInfo));
+                tileFactory = tileFactoryInfo;
                 showAll();
             });
             providerMenu.add(menuItem);

@@ -24,12 +24,13 @@ public final class CustomTileFactoryInfo extends TileFactoryInfo {
     private final String urlTemplate;
 
     /**
-     * totalMapZoom is the maximum level, as in getTileUrl. Tiles are fixed at 256 px. The base URL
-     * and parameter names stay null because getTileUrl builds every URL from the template.
+     * totalMapZoom is the maximum level, as in getTileUrl, so the viewer's zoom 0 to max - min
+     * requests the server's levels max to min. Tiles are fixed at 256 px. The base URL and
+     * parameter names stay null because getTileUrl builds every URL from the template.
      */
     public CustomTileFactoryInfo(String urlTemplate, int minimumZoomLevel, int maximumZoomLevel) {
         // (min, max, totalMapZoom, tileSize, xr2l, yt2b, baseURL, xparam, yparam, zparam)
-        super(minimumZoomLevel, maximumZoomLevel, maximumZoomLevel, 256, true, true, null, null, null, null);
+        super(0, maximumZoomLevel - minimumZoomLevel, maximumZoomLevel, 256, true, true, null, null, null, null);
         if (urlTemplate == null || urlTemplate.isEmpty()) {
             throw new IllegalArgumentException("No URL specified");
         }
@@ -46,7 +47,7 @@ public final class CustomTileFactoryInfo extends TileFactoryInfo {
     public String getTileUrl(int x, int y, int zoom) {
         // The incoming zoom runs opposite to the template's: z = max - zoom, e.g. max 19 and zoom
         // 2 request {zoom}=17.
-        int z = getMaximumZoomLevel() - zoom;
+        int z = getTotalMapZoom() - zoom;
         return replacePlaceholders(urlTemplate, x, y, z);
     }
 

@@ -102,16 +102,16 @@ class MapViewer2NodeModel extends NodeModel {
 
         long index = 0;
         long rowCount = inputTable.size();
-        Set<Integer> coordinateDuplicateCheck = new HashSet<>();
+        Set<GeoCoordinateValue> coordinateDuplicateCheck = new HashSet<>();
         for (DataRow row : inputTable) {
             DataCell geoCell = row.getCell(inputColIndex);
             if (geoCell.isMissing()) {
                 continue;
             }
             GeoCoordinateValue geoCoordinate = (GeoCoordinateValue)geoCell;
-            // Duplicates are detected by the coordinate's hash code. Only the first row with a
-            // given hash becomes a waypoint, so its color, size and label win over later rows.
-            if (!coordinateDuplicateCheck.add(geoCoordinate.hashCode())) {
+            // Duplicates are detected by equal coordinates. Only the first row with a given
+            // coordinate becomes a waypoint, so its color, size and label win over later rows.
+            if (!coordinateDuplicateCheck.add(geoCoordinate)) {
                 continue;
             }
             ColorAttr rowColor = inputSpec.getRowColor(row);
@@ -144,8 +144,8 @@ class MapViewer2NodeModel extends NodeModel {
 
     /**
      * Renders the collected waypoints over map tiles into a PNG of the configured width and
-     * height, e.g. 500 x 500 pixels by default. Blocks until the requested tiles have loaded; the
-     * frame is always disposed, also on failure or interruption.
+     * height, e.g. 500 x 500 pixels by default. Blocks until the requested tiles have loaded or
+     * failed; the frame is always disposed, also on failure or interruption.
      */
     private PNGImageContent renderMapImage() throws InterruptedException, IOException, InvocationTargetException {
         final JFrame frame = new JFrame();
@@ -160,6 +160,12 @@ class MapViewer2NodeModel extends NodeModel {
                 @Override
                 protected synchronized void startLoading(Tile tile) {
                     numLoadingTiles.incrementAndGet();
+                    // A tile that fails to load fires no loaded event, only its "failed" property.
+                    tile.addPropertyChangeListener("failed", e -> {
+                        if (Boolean.TRUE.equals(e.getNewValue()) && numLoadingTiles.decrementAndGet() == 0) {
+                            finishedLoadingAllTiles.countDown();
+                        }
+                    });
                     super.startLoading(tile);
                 };
             };
@@ -190,7 +196,7 @@ class MapViewer2NodeModel extends NodeModel {
             // then finished.
             MapViewer2NodeView.setZoom(mapViewer, painter, nodeSettings.initialZoomLevel.getIntValue());
 
-            // wait until all tiles have been loaded
+            // wait until all tiles have been loaded or have failed
             finishedLoadingAllTiles.await();
 
             AtomicReference<BufferedImage> imageRef = new AtomicReference<>();

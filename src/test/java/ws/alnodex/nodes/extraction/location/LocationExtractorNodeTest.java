@@ -69,7 +69,7 @@ class LocationExtractorNodeTest {
         setSources(geonames(false));
         assertThrows(IllegalStateException.class, LocationSourceRegistry::createCombinedLocationSource);
         setSources(new LocationSourceSetting("nominatim", "unknown", true, new HashMap<>()));
-        assertThrows(IllegalArgumentException.class, LocationSourceRegistry::createCombinedLocationSource);
+        assertThrows(IllegalStateException.class, LocationSourceRegistry::createCombinedLocationSource);
     }
 
 }

@@ -84,6 +84,9 @@ class MapViewer2NodeTest {
             int urlZoom = Integer.parseInt(info.getTileUrl(0, 0, zoom).split("/")[3]);
             assertEquals(1 << urlZoom, info.getMapWidthInTilesAtZoom(zoom));
         }
+        // the viewer's zoom range spans the server's levels 19 down to 2
+        assertEquals("http://127.0.0.1/19/0/0.png", info.getTileUrl(0, 0, info.getMinimumZoomLevel()));
+        assertEquals("http://127.0.0.1/2/0/0.png", info.getTileUrl(0, 0, info.getMaximumZoomLevel()));
     }
 
     @Test

@@ -96,7 +96,7 @@ public final class LocationSourceRegistry {
      * @return The factory which is identified by the supplied identifier, or <code>null</code>.
      */
     public static LocationSourceFactory getByTypeIdentifier(String identifer) {
-        // Returns null for an unknown identifier; getSource turns that into an exception.
+        // Returns null for an unknown identifier.
         return FACTORIES.get(identifer);
     }
 
@@ -106,15 +106,14 @@ public final class LocationSourceRegistry {
      * </p>
      * 
      * @param setting The settings used for init of the source.
-     * @return The instance.
+     * @return The instance, or <code>null</code> when no factory has the setting's identifier.
      */
     public static LocationSource getSource(LocationSourceSetting setting) {
         String identifer = setting.getTypeIdentifier();
         LocationSourceFactory factory = getByTypeIdentifier(identifer);
-        // An unknown identifier throws here instead of being skipped, so one stale setting stops
-        // the whole combined source from being built.
+        // An unknown identifier gives null, which createCombinedLocationSource skips with a warning.
         if (factory == null) {
-            throw new IllegalArgumentException("No factory with identifier '" + identifer + "' available.");
+            return null;
         }
         return factory.createLocationSource(setting);
     }
@@ -136,7 +135,7 @@ public final class LocationSourceRegistry {
     		// Inactive settings are skipped without any check of their factory.
     		if (setting.isActive()) {
     			LocationSource locationSource = getSource(setting);
-    			// Guards against a factory that returns null from createLocationSource.
+    			// Null when the setting's factory is missing or returns null from createLocationSource.
     			if (locationSource != null) {
     				sources.add(locationSource);
     			} else {

@@ -34,6 +34,9 @@ class CoordinateParserNodeModel extends SimpleStreamableFunctionNodeModel {
         // The index is resolved once per spec and captured by the cell factory, so every row reads
         // the same column position.
         final int inColIdx = spec.findColumnIndex(nodeSettings.inputColumn.getStringValue());
+        if (inColIdx < 0) {
+            throw new InvalidSettingsException("Please select a valid input column.");
+        }
         String appendedColumnName = nodeSettings.parsedColumn.getStringValue();
         // An unset or empty name falls back to the input name plus a suffix, e.g. input "coords"
         // gives "coords (parsed)".

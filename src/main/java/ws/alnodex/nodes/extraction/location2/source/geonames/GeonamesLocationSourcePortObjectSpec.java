@@ -135,15 +135,16 @@ public final class GeonamesLocationSourcePortObjectSpec extends AbstractLocation
 					return functionCall.get();
 				} catch (IllegalStateException e) {
 					if(currentAttempt == NUM_ATTEMPTS) {
-						LOGGER.debugWithFormat("Final attempt {} failed - giving up", currentAttempt, e);
+						LOGGER.debugWithFormat("Final attempt %s failed - giving up", currentAttempt, e);
 						throw e;
 					} else {
-						LOGGER.debugWithFormat("Attempt {} failed with {} - retrying in {} ms", currentAttempt, e, WAIT_BETWEEN_ATTEMPTS_MS);
+						LOGGER.debugWithFormat("Attempt %s failed with %s - retrying in %s ms", currentAttempt, e, WAIT_BETWEEN_ATTEMPTS_MS);
 						try {
-							// An interrupt only ends this wait early; the next attempt still runs.
 							Thread.sleep(WAIT_BETWEEN_ATTEMPTS_MS);
 						} catch (InterruptedException e1) {
-							// ignore
+							// An interrupt (e.g. the node is cancelled) ends the retries and stays set.
+							Thread.currentThread().interrupt();
+							throw e;
 						}
 						currentAttempt++;
 					}

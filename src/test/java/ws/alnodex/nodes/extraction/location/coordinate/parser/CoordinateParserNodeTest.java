@@ -1,6 +1,7 @@
 package ws.alnodex.nodes.extraction.location.coordinate.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ws.alnodex.nodes.testing.NodeTesting.column;
 import static ws.alnodex.nodes.testing.NodeTesting.model;
@@ -13,6 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.DataCell;
 import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.InvalidSettingsException;
 
 import ws.alnodex.nodes.extraction.location.GeoCoordinateCell;
 import ws.alnodex.nodes.extraction.location.GeoCoordinateValue;
@@ -52,6 +54,12 @@ class CoordinateParserNodeTest {
                 Map.of("inputColumn", "coords", "dropInputColumn", "true", "parsedColumn", "where"));
         BufferedDataTable out = (BufferedDataTable) run(model, table("id,coords", "a,1;2"))[0];
         assertEquals(List.of("id", "where"), List.of(out.getDataTableSpec().getColumnNames()));
+    }
+
+    @Test
+    void rejectsAnAbsentInputColumn() throws Exception {
+        CoordinateParserNodeModel model = model("CoordinateParser", Map.of("inputColumn", "place"));
+        assertThrows(InvalidSettingsException.class, () -> run(model, table("coords", "1;2")));
     }
 
     private static void assertCoordinate(double latitude, double longitude, DataCell cell) {

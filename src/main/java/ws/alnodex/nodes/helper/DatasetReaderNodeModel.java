@@ -288,11 +288,7 @@ public class DatasetReaderNodeModel extends NodeModel {
 					cells[1] = new StringCell(document.getParentFile().getName());
 					DataRow row = new DefaultRow(key, cells);
 					container.addRowToTable(row);
-					try {
-						exec.checkCanceled();
-					} catch (CanceledExecutionException e) {
-						throw e;
-					}
+					exec.checkCanceled();
 					// No total is known here, so only a message is set. rowCount already includes
 					// this row.
 					exec.setProgress("Adding row " + rowCount);

@@ -19,7 +19,7 @@ public class TextClassifierModelReaderNodeDialog extends DefaultNodeSettingsPane
 	protected TextClassifierModelReaderNodeDialog() {
 		super();
 		this.addDialogComponent(new DialogComponentFileChooser(createSettingsFilePath(), FILE_HISTORY_ID,
-				JFileChooser.OPEN_DIALOG, false, new String[] { ".alnodexDictionaryModel" }));
+				JFileChooser.OPEN_DIALOG, false, new String[] { TextClassifierModelWriterNodeModel.TEXT_CLASSIFIER_MODEL_FILE_EXTENSION }));
 	}
 
 	static SettingsModelString createSettingsFilePath() {

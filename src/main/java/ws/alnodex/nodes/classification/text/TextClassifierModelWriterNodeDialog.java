@@ -19,12 +19,12 @@ public class TextClassifierModelWriterNodeDialog extends DefaultNodeSettingsPane
 	protected TextClassifierModelWriterNodeDialog() {
 		super();
 		DialogComponentFileChooser fileChooser = new DialogComponentFileChooser(createSettingsFilePath(),
-				FILE_HISTORY_ID, JFileChooser.SAVE_DIALOG, false, new String[] { ".alnodexDictionaryModel" });
-		fileChooser.setDialogTypeSaveWithExtension(".alnodexDictionaryModel");
+				FILE_HISTORY_ID, JFileChooser.SAVE_DIALOG, false, new String[] { TextClassifierModelWriterNodeModel.TEXT_CLASSIFIER_MODEL_FILE_EXTENSION });
+		fileChooser.setDialogTypeSaveWithExtension(TextClassifierModelWriterNodeModel.TEXT_CLASSIFIER_MODEL_FILE_EXTENSION);
 		this.addDialogComponent(fileChooser);
 	}
 
 	static SettingsModelString createSettingsFilePath() {
-		return new SettingsModelString("outputFile", null);
+		return new SettingsModelString(TextClassifierModelWriterNodeModel.CFGKEY_OUTPUT_FILE, null);
 	}
 }

@@ -160,8 +160,7 @@ public class InformationGainCalculatorNodeModel extends NodeModel {
 		// execute reads the class column of every row as a nominal value.
 		AlnodexKnimeHelper.checkHasColumn(inSpecs[0], settingClassColumnName.getStringValue(), NominalValue.class);
 		// The single entry stays null, so no output spec is announced before execution.
-		DataTableSpec[] outputSpecs = new DataTableSpec[1];
-		return outputSpecs;
+		return new DataTableSpec[1];
 	}
 
 	/**

@@ -85,7 +85,7 @@ class FileBackedTextClassifierPortObjectCache {
 
     public File getTempFile(String identifier) {
         File tempFile = new File(KNIMEConstants.getKNIMETempDir() + "/dictionaryModel_" + identifier + ".ser");
-        File tempDir = new File(String.valueOf(KNIMEConstants.getKNIMETempDir()));
+        File tempDir = new File(KNIMEConstants.getKNIMETempDir());
         try {
             File parent = tempFile.getCanonicalFile().getParentFile();
             if (parent == null || !parent.equals(tempDir.getCanonicalFile())) {
@@ -116,8 +116,7 @@ class FileBackedTextClassifierPortObjectCache {
         try {
             LOGGER.info("Reading DictionaryModel from " + file);
             try (ObjectInput objectInput = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)))) {
-                DictionaryModel model = (DictionaryModel) objectInput.readObject();
-                return model;
+                return (DictionaryModel) objectInput.readObject();
             }
         } catch (FileNotFoundException e) {
             throw new IllegalStateException(e);

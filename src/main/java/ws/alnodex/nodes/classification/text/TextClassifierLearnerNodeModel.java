@@ -102,9 +102,7 @@ public class TextClassifierLearnerNodeModel extends NodeModel {
 		TextClassifierPortObjectSpec portObjectSpec = new TextClassifierPortObjectSpec(
 				this.settings.textColumn.getStringValue());
 		final FileStore fileStore = exec.createFileStore(UUID.randomUUID().toString());
-		final FileStoreTextClassifierPortObject portObject = FileStoreTextClassifierPortObject.createPortObject(
-				portObjectSpec, dictionaryModel, fileStore);
-		return portObject;
+		return FileStoreTextClassifierPortObject.createPortObject(portObjectSpec, dictionaryModel, fileStore);
 	}
 
 	@Override

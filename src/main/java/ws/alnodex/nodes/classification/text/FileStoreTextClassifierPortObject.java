@@ -50,9 +50,9 @@ public class FileStoreTextClassifierPortObject extends FileStorePortObject imple
         @Override
         public FileStoreTextClassifierPortObject loadPortObject(final PortObjectZipInputStream in, final PortObjectSpec spec,
                                                                 final ExecutionMonitor exec) throws IOException, CanceledExecutionException {
-            FileStoreTextClassifierPortObject model = new FileStoreTextClassifierPortObject();
-            model.load(in, spec, exec);
-            return model;
+            FileStoreTextClassifierPortObject portObject = new FileStoreTextClassifierPortObject();
+            portObject.load(in, spec, exec);
+            return portObject;
         }
 
     }

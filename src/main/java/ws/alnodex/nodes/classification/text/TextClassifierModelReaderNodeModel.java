@@ -73,11 +73,11 @@ public class TextClassifierModelReaderNodeModel extends NodeModel {
 					"The deserialized object is not of type DictionaryModel (actual: "
 							+ deserializedObject.getClass().getCanonicalName() + ")");
 		}
-		final DictionaryModel classifier = (DictionaryModel) deserializedObject;
+		final DictionaryModel dictionaryModel = (DictionaryModel) deserializedObject;
 
 		TextClassifierPortObjectSpec spec = new TextClassifierPortObjectSpec();
 		final FileStore fileStore = exec.createFileStore(UUID.randomUUID().toString());
-		return new PortObject[] { FileStoreTextClassifierPortObject.createPortObject(spec, classifier,
+		return new PortObject[] { FileStoreTextClassifierPortObject.createPortObject(spec, dictionaryModel,
 				fileStore) };
 	}
 
@@ -150,14 +150,14 @@ public class TextClassifierModelReaderNodeModel extends NodeModel {
 		} catch (MalformedURLException e) {
 			// continue url handling
 		}
-		File tmp = new File(fileS);
-		if (!(tmp.isFile() && tmp.canRead())) {
+		File file = new File(fileS);
+		if (!(file.isFile() && file.canRead())) {
 			throw new InvalidSettingsException("File/URL \"" + fileS + "\" cannot be parsed as a URL or "
 					+ "represents a non exising file location");
 		}
 
 		try {
-			return tmp.getAbsoluteFile().toURI().toURL();
+			return file.getAbsoluteFile().toURI().toURL();
 		} catch (MalformedURLException e) {
 			throw new InvalidSettingsException(e);
 		}

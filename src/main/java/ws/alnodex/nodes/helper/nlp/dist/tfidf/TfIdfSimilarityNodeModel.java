@@ -28,6 +28,7 @@ import ws.alnodex.extraction.text.similarity.TfIdfSimilarity;
 import ws.alnodex.helper.collection.Bag;
 import ws.alnodex.helper.nlp.StringMetric;
 import ws.alnodex.nodes.AlnodexPluginActivator;
+import ws.alnodex.nodes.extraction.corpus.CorpusCreatorNodeModel;
 
 /**
  * Appends the TF-IDF similarity of two string columns of the text table, with term frequencies
@@ -64,7 +65,7 @@ public class TfIdfSimilarityNodeModel extends SimpleStreamableFunctionNodeModel 
             int count = ((IntValue)row.getCell(1)).getIntValue();
             // A "#DOCS" row sets the document count instead of adding a term; the last such row
             // wins, and without one the count stays 0.
-            if (term.equals("#DOCS")) {
+            if (term.equals(CorpusCreatorNodeModel.NUM_DOCS_ENTRY)) {
                 numDocuments = count;
             } else {
                 counts.add(term, count);

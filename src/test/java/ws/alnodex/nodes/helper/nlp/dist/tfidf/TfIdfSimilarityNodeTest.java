@@ -25,6 +25,7 @@ import org.knime.core.node.NodeModel;
 
 import ws.alnodex.extraction.feature.MapTermCorpus;
 import ws.alnodex.helper.collection.Bag;
+import ws.alnodex.nodes.extraction.corpus.CorpusCreatorNodeModel;
 import ws.alnodex.nodes.extraction.corpus.CorpusCreatorNodeTest;
 
 class TfIdfSimilarityNodeTest {
@@ -52,7 +53,7 @@ class TfIdfSimilarityNodeTest {
         for (DataRow row : corpus) {
             String term = ((StringValue) row.getCell(0)).getStringValue();
             int count = ((IntValue) row.getCell(1)).getIntValue();
-            if (term.equals("#DOCS")) {
+            if (term.equals(CorpusCreatorNodeModel.NUM_DOCS_ENTRY)) {
                 numDocuments = count;
             } else {
                 counts.add(term, count);

@@ -18,7 +18,8 @@ public class TextClassifierPredictorNodeDialog extends DefaultNodeSettingsPane {
         super();
 
         addDialogComponent(new DialogComponentColumnNameSelection(//
-                TextClassifierPredictorNodeSettings.createSettingsTextColumn(), "Text input", 1, StringValue.class));
+                TextClassifierPredictorNodeSettings.createSettingsTextColumn(), "Text input",
+                TextClassifierPredictorNodeSettings.TEXT_IN_PORT, StringValue.class));
 
         addDialogComponent(new DialogComponentBoolean(//
                 TextClassifierPredictorNodeSettings.createSettingsClassDist(),

@@ -54,10 +54,10 @@ public class TextClassifierPredictorNodeModel extends SimpleStreamableFunctionNo
     protected PortObject[] execute(final PortObject[] inData, final ExecutionContext exec) throws Exception {
         AlnodexPluginActivator.checkLicense();
 
-        ITextClassifierPortObject portObject = (ITextClassifierPortObject) inData[0];
+        ITextClassifierPortObject portObject = (ITextClassifierPortObject) inData[TextClassifierPredictorNodeSettings.CLASSIFIER_IN_PORT];
         dictionaryModel = portObject.getModel();
 
-        BufferedDataTable textTable = (BufferedDataTable) inData[1];
+        BufferedDataTable textTable = (BufferedDataTable) inData[TextClassifierPredictorNodeSettings.TEXT_IN_PORT];
 
         ColumnRearranger rearranger = createColumnRearranger(textTable.getSpec());
         final BufferedDataTable out = exec.createColumnRearrangeTable(textTable, rearranger, exec);
@@ -138,8 +138,8 @@ public class TextClassifierPredictorNodeModel extends SimpleStreamableFunctionNo
 
     @Override
     protected PortObjectSpec[] configure(final PortObjectSpec[] inSpecs) throws InvalidSettingsException {
-        TextClassifierPortObjectSpec portObjectSpec = (TextClassifierPortObjectSpec) inSpecs[0];
-        DataTableSpec textTableSpec = (DataTableSpec) inSpecs[1];
+        TextClassifierPortObjectSpec portObjectSpec = (TextClassifierPortObjectSpec) inSpecs[TextClassifierPredictorNodeSettings.CLASSIFIER_IN_PORT];
+        DataTableSpec textTableSpec = (DataTableSpec) inSpecs[TextClassifierPredictorNodeSettings.TEXT_IN_PORT];
 
         DataColumnSpec textColSpec = null;
         if (settings.getInputColumnName() == null) {

@@ -44,7 +44,7 @@ public final class MapQuestRenderer extends AbstractPainterDataValueRenderer {
     private final static Dimension DIMENSION = new Dimension(SIZE, SIZE);
     private final static int IMAGE_CACHE_SIZE = SIZE;
 
-    private LruMap<String, BufferedImage> cache = LruMap.insertionOrder(SIZE);
+    private LruMap<String, BufferedImage> cache = LruMap.insertionOrder(IMAGE_CACHE_SIZE);
     private GeoCoordinateValue coordinate;
     private final String apiKey;
     private final int zoom;

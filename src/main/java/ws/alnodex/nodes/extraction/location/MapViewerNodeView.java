@@ -265,8 +265,7 @@ public class MapViewerNodeView extends NodeView<MapViewerNodeModel> implements H
      */
     private Set<InfoWaypoint> getSelected() {
         Set<InfoWaypoint> selected = new HashSet<>();
-        for (Waypoint waypoint : painter.getWaypoints()) {
-            InfoWaypoint infoWaypoint = (InfoWaypoint)waypoint;
+        for (InfoWaypoint infoWaypoint : painter.getWaypoints()) {
             if (infoWaypoint.isSelected()) {
                 selected.add(infoWaypoint);
             }
@@ -275,16 +274,14 @@ public class MapViewerNodeView extends NodeView<MapViewerNodeModel> implements H
     }
 
     private void clearSelections() {
-        for (Waypoint waypoint : painter.getWaypoints()) {
-            InfoWaypoint infoWaypoint = (InfoWaypoint)waypoint;
+        for (InfoWaypoint infoWaypoint : painter.getWaypoints()) {
             infoWaypoint.setSelected(false);
         }
         mapKit.repaint();
     }
 
     private void clearHilites() {
-        for (Waypoint waypoint : painter.getWaypoints()) {
-            InfoWaypoint infoWaypoint = (InfoWaypoint)waypoint;
+        for (InfoWaypoint infoWaypoint : painter.getWaypoints()) {
             infoWaypoint.setHilited(false);
         }
         // Besides resetting local flags, this fires a clear event through the handler to
@@ -414,8 +411,7 @@ public class MapViewerNodeView extends NodeView<MapViewerNodeModel> implements H
     private void updateHilite() {
         Set<RowKey> hiLitKeys = getNodeModel().getInHiLiteHandler(0).getHiLitKeys();
 
-        for (Waypoint waypoint : painter.getWaypoints()) {
-            InfoWaypoint infoWaypoint = (InfoWaypoint)waypoint;
+        for (InfoWaypoint infoWaypoint : painter.getWaypoints()) {
             boolean hiLit = hiLitKeys.contains(infoWaypoint.getRowKey());
             infoWaypoint.setHilited(hiLit);
         }

@@ -167,7 +167,7 @@ class MapViewer2NodeModel extends NodeModel {
                         }
                     });
                     super.startLoading(tile);
-                };
+                }
             };
             // Each loaded tile lowers the counter, and the first time it reaches zero the latch
             // opens. Later tiles can raise the counter again, but the latch stays open.
@@ -213,8 +213,7 @@ class MapViewer2NodeModel extends NodeModel {
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             ImageIO.write(imageRef.get(), "png", outputStream);
-            PNGImageContent pngImageContent = new PNGImageContent(outputStream.toByteArray());
-            return pngImageContent;
+            return new PNGImageContent(outputStream.toByteArray());
         } finally {
             frame.dispose();
         }

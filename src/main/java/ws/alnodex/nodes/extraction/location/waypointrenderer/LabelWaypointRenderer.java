@@ -55,8 +55,7 @@ public class LabelWaypointRenderer extends InfoWaypointRenderer {
     }
 
     private int getRectangleWidth(final Graphics2D g, final InfoWaypoint wp) {
-        int width = (int)g.getFontMetrics().getStringBounds(getLabel(wp), g).getWidth();
-        return width;
+        return (int)g.getFontMetrics().getStringBounds(getLabel(wp), g).getWidth();
     }
 
     /**

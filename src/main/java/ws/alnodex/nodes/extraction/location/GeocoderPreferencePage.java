@@ -45,8 +45,8 @@ public class GeocoderPreferencePage extends FieldEditorPreferencePage implements
         // is never used.
         addField(new TrimmingStringFieldEditor("api.googleapis.maps.key", "Google Maps API key", getFieldEditorParent()));
         new Label(getFieldEditorParent(), SWT.NONE); // Placeholder to fill table layout
-        Link googleQuestLink = new Link(getFieldEditorParent(), SWT.NONE);
-        googleQuestLink.setText("Get your free Google Maps API key <a href=\"https://developers.google.com/maps/documentation/javascript/get-api-key\">here</a>.");
-        googleQuestLink.addSelectionListener(OpenLinkInBrowserSelectionAdapter.INSTANCE);
+        Link googleLink = new Link(getFieldEditorParent(), SWT.NONE);
+        googleLink.setText("Get your free Google Maps API key <a href=\"https://developers.google.com/maps/documentation/javascript/get-api-key\">here</a>.");
+        googleLink.addSelectionListener(OpenLinkInBrowserSelectionAdapter.INSTANCE);
     }
 }

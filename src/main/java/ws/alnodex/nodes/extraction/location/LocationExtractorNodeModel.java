@@ -120,7 +120,7 @@ public class LocationExtractorNodeModel extends NodeModel {
                 }
                 DataCell trustCell;
                 // A trust of -1 means no trust value and becomes a missing cell.
-                if (annotation.getTrust() != -1) {
+                if (annotation.getTrust() != LocationAnnotation.NO_TRUST) {
                     trustCell = new DoubleCell(annotation.getTrust());
                 } else {
                     trustCell = DataType.getMissingCell();

@@ -15,7 +15,7 @@ class ScopeDetectorNodeDialog extends DefaultNodeSettingsPane {
 
 	protected ScopeDetectorNodeDialog() {
 		// Port 1 is the table port (INPORT_TABLE), and only string columns can be chosen.
-		addDialogComponent(new DialogComponentColumnNameSelection(nodeSettings.inputColumn, "Input", 1, StringValue.class));
+		addDialogComponent(new DialogComponentColumnNameSelection(nodeSettings.inputColumn, "Input", ScopeDetectorNodeModel.INPORT_TABLE, StringValue.class));
 		addDialogComponent(new DialogComponentString(nodeSettings.outputColumnPrefix, "Output Column Prefix"));
 	}
 	

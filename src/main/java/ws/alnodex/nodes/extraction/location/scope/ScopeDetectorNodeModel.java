@@ -72,7 +72,7 @@ class ScopeDetectorNodeModel extends SimpleStreamableFunctionNodeModel {
 		// The last two arguments mark input port 1 (the table) and output port 0 as the streamed
 		// pair.
 		super(new PortType[] { LocationSourcePortObject.TYPE, BufferedDataTable.TYPE },
-				new PortType[] { BufferedDataTable.TYPE }, 1, 0);
+				new PortType[] { BufferedDataTable.TYPE }, INPORT_TABLE, 0);
 	}
 
 	@Override

@@ -15,13 +15,13 @@ class ScopeDetectorNodeSettings {
 	 * loading.
 	 */
 	private static final String CFGKEY_INPUT_COLUMN_NAME = "settingInputColumn";
-	private static final String CFGKEY_OUTPUT_COLUMN_NAME = "outputColumnPrefix";
+	private static final String CFGKEY_OUTPUT_COLUMN_PREFIX = "outputColumnPrefix";
 
 	/**
 	 * Both default to null. An empty input column makes configure guess a string column.
 	 */
 	final SettingsModelString inputColumn = new SettingsModelString(CFGKEY_INPUT_COLUMN_NAME, null);
-	final SettingsModelString outputColumnPrefix = new SettingsModelString(CFGKEY_OUTPUT_COLUMN_NAME, null);
+	final SettingsModelString outputColumnPrefix = new SettingsModelString(CFGKEY_OUTPUT_COLUMN_PREFIX, null);
 
 	void saveSettings(NodeSettingsWO settings) {
 		inputColumn.saveSettingsTo(settings);

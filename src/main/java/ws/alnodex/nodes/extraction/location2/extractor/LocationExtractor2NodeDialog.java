@@ -16,7 +16,7 @@ class LocationExtractor2NodeDialog extends DefaultNodeSettingsPane {
 
     protected LocationExtractor2NodeDialog() {
         // Offers only columns compatible with StringValue from the input port at index 1.
-        addDialogComponent(new DialogComponentColumnNameSelection(nodeSettings.inputColumn, "Input", 1, StringValue.class));
+        addDialogComponent(new DialogComponentColumnNameSelection(nodeSettings.inputColumn, "Input", LocationExtractor2NodeModel.INPORT_TABLE, StringValue.class));
         // Only labels from getLabels() can be chosen, so getByLabel in the settings receives a
         // known label.
         addDialogComponent(new DialogComponentStringSelection(nodeSettings.disambiguationMethod, "Disambiguation", LocationExtractor2NodeModel.DisambiguationMethod.getLabels()));

@@ -14,7 +14,7 @@ class ReverseLocationLookup2NodeDialog extends DefaultNodeSettingsPane {
 
     protected ReverseLocationLookup2NodeDialog() {
         // Lists only columns compatible with GeoCoordinateValue from the input port at index 1.
-        addDialogComponent(new DialogComponentColumnNameSelection(nodeSettings.settingCoordinateInputColumn, "Coordinate", 1, GeoCoordinateValue.class));
+        addDialogComponent(new DialogComponentColumnNameSelection(nodeSettings.settingCoordinateInputColumn, "Coordinate", ReverseLocationLookup2NodeModel.INPORT_TABLE, GeoCoordinateValue.class));
         addDialogComponent(new DialogComponentStringSelection(nodeSettings.outputMapping, "Output", ReverseLocationLookup2NodeModel.MappingStrategy.getLabels()));
         addDialogComponent(new DialogComponentString(nodeSettings.outputColumnPrefix, "Output Column Prefix"));
         // Steps by 0.1 kilometers in a field three characters wide; the model allows 0 to 100.

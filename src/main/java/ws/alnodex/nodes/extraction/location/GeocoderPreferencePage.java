@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
+import ws.alnodex.extraction.location.geocoder.MapQuestGeocoder;
 import ws.alnodex.nodes.OpenLinkInBrowserSelectionAdapter;
 import ws.alnodex.nodes.AlnodexPluginActivator;
 import ws.alnodex.nodes.TrimmingStringFieldEditor;
@@ -35,15 +36,13 @@ public class GeocoderPreferencePage extends FieldEditorPreferencePage implements
     @Override
     protected void createFieldEditors() {
         // API key config
-        addField(new TrimmingStringFieldEditor("api.mapquest.apikey", "MapQuest API key", getFieldEditorParent()));
+        addField(new TrimmingStringFieldEditor(MapQuestGeocoder.CONFIG_API_KEY, "MapQuest API key", getFieldEditorParent()));
         new Label(getFieldEditorParent(), SWT.NONE); // Placeholder to fill table layout
         Link mapQuestLink = new Link(getFieldEditorParent(), SWT.NONE);
         mapQuestLink.setText("Get your free MapQuest API key <a href=\"https://developer.mapquest.com/plans\">here</a>.");
         mapQuestLink.addSelectionListener(OpenLinkInBrowserSelectionAdapter.INSTANCE);
 
-        // This key must equal GoogleAddressGeocoderNodeFactory.CONFIG_API_KEY, or the entered key
-        // is never used.
-        addField(new TrimmingStringFieldEditor("api.googleapis.maps.key", "Google Maps API key", getFieldEditorParent()));
+        addField(new TrimmingStringFieldEditor(GoogleAddressGeocoderNodeFactory.CONFIG_API_KEY, "Google Maps API key", getFieldEditorParent()));
         new Label(getFieldEditorParent(), SWT.NONE); // Placeholder to fill table layout
         Link googleLink = new Link(getFieldEditorParent(), SWT.NONE);
         googleLink.setText("Get your free Google Maps API key <a href=\"https://developers.google.com/maps/documentation/javascript/get-api-key\">here</a>.");

@@ -23,11 +23,11 @@ public class MapViewerNodeDialog extends DefaultNodeSettingsPane {
     static SettingsModelString createSettingsCoordinatesColumn() {
         // These names are the keys in the saved node settings, so renaming them stops existing
         // workflows from loading their values.
-        return new SettingsModelString("settingCoordinateInputColumn", null);
+        return new SettingsModelString(MapViewerNodeModel.CFGKEY_INPUT_COORDINATE_NAME, null);
     }
 
     static SettingsModelString createSettingsLabelColumn() {
-        return new SettingsModelString("settingLabelInputColumn", null);
+        return new SettingsModelString(MapViewerNodeModel.CFGKEY_INPUT_LABEL, null);
     }
 
 }

@@ -190,7 +190,7 @@ class MapViewer2NodeSettings {
 
             @Override
             public String getName() {
-                return "Custom Tile Server";
+                return CustomTileFactoryInfo.NAME;
             }
 
             @Override

@@ -118,14 +118,14 @@ public abstract class GeocoderNodeModel extends SimpleStreamableFunctionNodeMode
 
         DataTableSpec inSpec = inSpecs[0];
 
-        DataColumnSpec coordinateSpec = AlnodexKnimeHelper.getColumn(inSpec, settingInputColumn.getStringValue(),
+        DataColumnSpec addressSpec = AlnodexKnimeHelper.getColumn(inSpec, settingInputColumn.getStringValue(),
                 StringValue.class);
-        if (coordinateSpec == null) {
+        if (addressSpec == null) {
 
             // The guessed name is stored in the setting so that createColumnRearranger finds the
             // same column.
-            coordinateSpec = AlnodexKnimeHelper.guessColumn(inSpec, StringValue.class);
-            String columnName = coordinateSpec.getName();
+            addressSpec = AlnodexKnimeHelper.guessColumn(inSpec, StringValue.class);
+            String columnName = addressSpec.getName();
             setWarningMessage("Guessing input column: " + columnName);
             settingInputColumn.setStringValue(columnName);
 

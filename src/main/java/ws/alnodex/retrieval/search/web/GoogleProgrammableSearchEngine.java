@@ -64,8 +64,8 @@ public class GoogleProgrammableSearchEngine extends AbstractHttpSearcher<WebCont
                     date(text(item.path("pagemap").path("metatags").path(0).path("article:published_time"))),
                     null, null));
         }
-        Long total = json.path("searchInformation").path("totalResults").asLong();
-        return new Page<>(results, total, json.path("queries").has("nextPage") ? "" : null);
+        return new Page<>(results, json.path("searchInformation").path("totalResults").asLong(),
+                json.path("queries").has("nextPage") ? "" : null);
     }
 
     private static Date date(String isoDateTime) {

@@ -12,7 +12,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -172,9 +171,8 @@ abstract class Search extends WebApis.JsonApi {
             Pattern words = Pattern.compile("(?iu)\\b(" + String.join("|", words(query.get("srsearch")).stream().map(Pattern::quote).toList()) + ")\\b");
             docs.stream().skip(offset).limit(limit).forEach(doc -> {
                 String escaped = doc.summary.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-                Matcher m = words.matcher(escaped);
                 search.addObject().put("ns", 0).put("title", doc.title).put("pageid", Math.abs(doc.url.hashCode()))
-                        .put("snippet", m.replaceAll("<span class=\"searchmatch\">$1</span>")).put("timestamp", doc.published);
+                        .put("snippet", words.matcher(escaped).replaceAll("<span class=\"searchmatch\">$1</span>")).put("timestamp", doc.published);
             });
             return 200;
         }

@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -140,7 +141,7 @@ public final class WebApis {
      * @return Its lines.
      * @throws IOException When it cannot be read.
      */
-    static java.util.List<String> dataLines(String name) throws IOException {
+    static List<String> dataLines(String name) throws IOException {
         try (InputStream in = WebApis.class.getResourceAsStream(name)) {
             if (in == null) {
                 throw new IOException("No data file " + name);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -52,7 +53,7 @@ class WikiPageTest {
         File bz2 = Dumps.write(dir.resolve("d.xml.bz2").toFile(), new String[] {"1", "4", "A", null, "a"},
                 new String[] {"2", "0", "B", null, "b"});
         File plain = dir.resolve("d.xml").toFile();
-        Files.copy(new org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream(Files.newInputStream(bz2.toPath())),
+        Files.copy(new BZip2CompressorInputStream(Files.newInputStream(bz2.toPath())),
                 plain.toPath());
         List<WikiPage> pages = new ArrayList<>();
         long[] steps = new long[1];

@@ -159,11 +159,11 @@ public class HttpRetrieverNodeModel2 extends NodeModel {
 		DataTableSpec cookieInSpec = inSpecs[COOKIE_INPUT_TABLE];
 		// If the configured URL column is unset or absent, a string column is guessed and written
 		// back into the settings, so later runs use it without guessing again.
-		DataColumnSpec resultColSpec = AlnodexKnimeHelper.getColumn(urlInSpec,
+		DataColumnSpec urlColSpec = AlnodexKnimeHelper.getColumn(urlInSpec,
 				httpRetrieverSettings.urlColumnName.getStringValue(), StringValue.class);
-		if (resultColSpec == null) {
-			resultColSpec = AlnodexKnimeHelper.guessColumn(urlInSpec, StringValue.class);
-			String columnName = resultColSpec.getName();
+		if (urlColSpec == null) {
+			urlColSpec = AlnodexKnimeHelper.guessColumn(urlInSpec, StringValue.class);
+			String columnName = urlColSpec.getName();
 			setWarningMessage("Guessing input column: " + columnName);
 			httpRetrieverSettings.urlColumnName.setStringValue(columnName);
 		}

@@ -132,7 +132,7 @@ public class RankingServicesNodeModel extends NodeModel {
      * composite may be empty, and a null selection also yields an empty one.
      */
     private CompositeRankingService createCompositeRankingService() {
-        List<RankingService> temp = new ArrayList<RankingService>();
+        List<RankingService> rankingServices = new ArrayList<RankingService>();
         String[] selectedServices = settingsServices.getStringArrayValue();
         IPreferenceStore prefStore = AlnodexPluginActivator.getDefault().getPreferenceStore();
         Configuration config = new ApacheConfigurationAdapter(prefStore);
@@ -140,12 +140,12 @@ public class RankingServicesNodeModel extends NodeModel {
             for (String service : selectedServices) {
                 RankingService rankingService = createService(service, config);
                 if (rankingService != null) {
-                    temp.add(rankingService);
+                    rankingServices.add(rankingService);
                 }
             }
         }
-        logger.debug("ranking services: " + temp);
-        return new CompositeRankingService(temp);
+        logger.debug("ranking services: " + rankingServices);
+        return new CompositeRankingService(rankingServices);
     }
 
     /**

@@ -68,9 +68,9 @@ public class FeedDiscoveryNodeModel extends NodeModel {
 
         // The name comes from configure, which may have guessed it when the stored name did not
         // match an XML column.
-        int urlColumnIndex = inData[0].getSpec().findColumnIndex(settingColumnName.getStringValue());
+        int documentColumnIndex = inData[0].getSpec().findColumnIndex(settingColumnName.getStringValue());
         for (DataRow inRow : inData[0]) {
-            DataCell inCell = inRow.getCell(urlColumnIndex);
+            DataCell inCell = inRow.getCell(documentColumnIndex);
             if (inCell.isMissing()) {
                 continue;
             }

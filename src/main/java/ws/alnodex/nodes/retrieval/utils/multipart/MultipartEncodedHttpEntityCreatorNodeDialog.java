@@ -185,11 +185,11 @@ class MultipartEncodedHttpEntityCreatorNodeDialog extends NodeDialogPane {
             throw new NotConfigurableException("Failed to load the settings", e);
         }
 
-        Iterator<SettingsEntry> settingsInterator = nodeSettings.iterator();
+        Iterator<SettingsEntry> settingsIterator = nodeSettings.iterator();
         // Stored entries fill the rows in their saved order.
         for (int i = 0; i < entityComboBoxes.size(); i++) {
-            if (settingsInterator.hasNext()) {
-                SettingsEntry settingsEntry = settingsInterator.next();
+            if (settingsIterator.hasNext()) {
+                SettingsEntry settingsEntry = settingsIterator.next();
                 // update entity column
                 entityComboBoxes.get(i).update(specs[0], settingsEntry.entityInputColumn);
                 contentTypeComboBoxes.get(i).setSelectedItem(settingsEntry.entityContentType);

@@ -79,7 +79,7 @@ public class WebSearcherNodeDialog extends DefaultNodeSettingsPane {
 	 */
 	static SettingsModelIntegerBounded createSettingsNumResults() {
 		// Default 10, allowed range 1 to 10000 inclusive.
-		return new SettingsModelIntegerBounded(WebSearcherNodeModel.CFGKEY_NUM_RESULTS, 10, 1, 10000);
+		return new SettingsModelIntegerBounded(WebSearcherNodeModel.CFGKEY_NUM_RESULTS, WebSearcherNodeModel.DEFAULT_COUNT_RESULTS, 1, 10000);
 	}
 
 	/**

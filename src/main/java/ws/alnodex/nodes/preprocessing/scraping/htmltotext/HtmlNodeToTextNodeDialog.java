@@ -18,7 +18,7 @@ public class HtmlNodeToTextNodeDialog extends DefaultNodeSettingsPane {
      * until one is picked or guessed.
      */
     static SettingsModelString createSettingsInputColumn() {
-        return new SettingsModelString("settingInputColumn", null);
+        return new SettingsModelString(HtmlNodeToTextNodeModel.CFGKEY_INPUT_COLUMN_NAME, null);
     }
 
 }

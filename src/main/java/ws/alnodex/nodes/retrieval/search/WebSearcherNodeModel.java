@@ -335,8 +335,7 @@ public class WebSearcherNodeModel extends NodeModel {
         Class<? extends Searcher<?>> searcherClass = SEARCHERS.get(settingSearchEngine.getStringValue());
         // The result type is resolved from the generic type argument the searcher class declares
         // for Searcher.
-        Class<?> searchResultType = TypeResolver.resolveRawArgument(Searcher.class, searcherClass);
-        return searchResultType;
+        return TypeResolver.resolveRawArgument(Searcher.class, searcherClass);
     }
 
     /** 

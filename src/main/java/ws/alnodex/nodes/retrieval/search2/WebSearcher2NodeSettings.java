@@ -47,8 +47,7 @@ class WebSearcher2NodeSettings implements NodeSettings {
         protected SearcherConfigSettingsModel createClone() {
             // The clone gets its own copy of the map, so edits to the clone leave the original
             // unchanged.
-            SearcherConfigSettingsModel clone = new SearcherConfigSettingsModel(configKey, new HashMap<>(keyValues));
-            return clone;
+            return new SearcherConfigSettingsModel(configKey, new HashMap<>(keyValues));
         }
 
         @Override

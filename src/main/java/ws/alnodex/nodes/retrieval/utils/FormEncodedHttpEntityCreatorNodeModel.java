@@ -105,8 +105,7 @@ public class FormEncodedHttpEntityCreatorNodeModel extends SimpleStreamableFunct
 	}
 
 	private static DataColumnSpec createAppendedColumnSpec() {
-		DataColumnSpecCreator specCreator = new DataColumnSpecCreator("Entity", BinaryObjectDataCell.TYPE);
-		return specCreator.createSpec();
+		return new DataColumnSpecCreator("Entity", BinaryObjectDataCell.TYPE).createSpec();
 	}
 
 	@Override

@@ -300,9 +300,9 @@ public class WebSearcher2NodeModel extends NodeModel {
             if (StringUtils.notNullOrEmpty(nodeSettings.queryColumnName.getStringValue())) {
                 AlnodexKnimeHelper.checkHasColumn(inSpec, nodeSettings.queryColumnName.getStringValue(), StringValue.class);
             } else {
-                DataColumnSpec urlColSpec =
+                DataColumnSpec queryColSpec =
                         AlnodexKnimeHelper.guessColumn(inSpec, StringValue.class);
-                String columnName = urlColSpec.getName();
+                String columnName = queryColSpec.getName();
                 setWarningMessage("Guessing URL input column: " + columnName);
                 nodeSettings.queryColumnName.setStringValue(columnName);
             }

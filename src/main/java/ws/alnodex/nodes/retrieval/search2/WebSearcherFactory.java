@@ -115,7 +115,7 @@ class WebSearcherFactory {
     /**
      * Ids without an icon get the default binocular icon.
      */
-    static Icon getIcon(String serviceId) {
-        return ICONS.getOrDefault(serviceId, MISSING_ICON);
+    static Icon getIcon(String searcherId) {
+        return ICONS.getOrDefault(searcherId, MISSING_ICON);
     }
 }

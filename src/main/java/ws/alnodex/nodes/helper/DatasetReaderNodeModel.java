@@ -202,7 +202,7 @@ public class DatasetReaderNodeModel extends NodeModel {
 			public void performAction(String line, int lineNumber) {
 				// Row keys come from line numbers, so skipped lines leave gaps in the key
 				// sequence.
-				RowKey key = RowKey.createRowKey((long)lineNumber);
+				RowKey key = RowKey.createRowKey(lineNumber);
 				// String.split treats the separator as a regular expression, so characters such as
 				// "|" or "." need escaping. Trailing empty parts are dropped: "a.txt C " split on
 				// a space still gives two parts. "a.txt  C" with two spaces gives three parts.
@@ -235,7 +235,7 @@ public class DatasetReaderNodeModel extends NodeModel {
 					breakLineLoop();
 				}
 				// For example, line 50 of 200 reports progress 0.25.
-				exec.setProgress((double)lineNumber / (double)totalLines, "Adding row " + lineNumber);
+				exec.setProgress((double)lineNumber / totalLines, "Adding row " + lineNumber);
 			}
 		});
 		// A cancellation that broke the line loop fails the execution here.
@@ -309,8 +309,7 @@ public class DatasetReaderNodeModel extends NodeModel {
 		// The column order matches cells[0] for content and cells[1] for category in both readers.
 		allColSpecs[0] = new DataColumnSpecCreator("content", StringCell.TYPE).createSpec();
 		allColSpecs[1] = new DataColumnSpecCreator("categories", StringCell.TYPE).createSpec();
-		DataTableSpec outputSpec = new DataTableSpec(allColSpecs);
-		return outputSpec;
+		return new DataTableSpec(allColSpecs);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class APCalculatorNodeModel extends SimpleStreamableFunctionNodeModel {
                     relPrSum += prAtK;
                 }
                 // Before the first relevant row this is 0/0, which gives NaN.
-                double ap = (double)relPrSum / numRelevant;
+                double ap = relPrSum / numRelevant;
 
                 return new DataCell[] {new IntCell(numRelevant), new DoubleCell(prAtK), new DoubleCell(ap)};
             }

@@ -9,7 +9,6 @@ import java.text.NumberFormat;
 
 import org.knime.base.node.util.DataArray;
 import org.knime.base.node.viz.plotter.AbstractPlotter;
-import org.knime.base.node.viz.plotter.DataProvider;
 import org.knime.base.node.viz.plotter.basic.BasicDrawingPane;
 import org.knime.base.node.viz.plotter.basic.BasicPlotter;
 import org.knime.base.node.viz.plotter.basic.BasicPlotterImpl;
@@ -51,7 +50,7 @@ public class ThresholdAnalyzerNodeView extends NodeView<ThresholdAnalyzerNodeMod
                 // The model may have been reset, in which case the accuracy legend entry is left
                 // out.
                 if (getNodeModel() != null && getNodeModel().getDataArray(0) != null) {
-                    DataArray data = ((DataProvider) getNodeModel()).getDataArray(0);
+                    DataArray data = getNodeModel().getDataArray(0);
                     boolean hasAccuracy = data.getDataTableSpec().getNumColumns() > 3;
                     if (hasAccuracy) {
                         g.setColor(ACCURACY_COLOR);
@@ -76,7 +75,7 @@ public class ThresholdAnalyzerNodeView extends NodeView<ThresholdAnalyzerNodeMod
                 // Clears previously added lines before adding the current ones.
                 reset();
                 if (getNodeModel() != null && getNodeModel().getDataArray(0) != null) {
-                    DataArray data = ((DataProvider) getNodeModel()).getDataArray(0);
+                    DataArray data = getNodeModel().getDataArray(0);
                     Stroke stroke = new BasicStroke(2f);
                     // Column indices follow the model's output spec: 0 threshold, 1 precision, 2
                     // recall, 3 F1, 4 accuracy.

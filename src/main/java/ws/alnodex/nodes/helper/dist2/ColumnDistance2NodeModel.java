@@ -127,8 +127,8 @@ final class ColumnDistance2NodeModel extends SimpleStreamableFunctionNodeModel {
 			// Picks the first column that differs from the measure's column and has exactly the
 			// same type. Throws when no such column exists.
 			DataColumnSpec secondColumnSpec = tableSpec.stream()
-					.filter(spec1 -> !spec1.getName().equals(firstColumnName)
-							&& spec1.getType().equals(firstColumnSpec.getType()))
+					.filter(columnSpec -> !columnSpec.getName().equals(firstColumnName)
+							&& columnSpec.getType().equals(firstColumnSpec.getType()))
 					.findFirst()
 					.orElseThrow(() -> new InvalidSettingsException("No suitable columns found"));
 			// The chosen default is written into the settings, so later saves keep it.

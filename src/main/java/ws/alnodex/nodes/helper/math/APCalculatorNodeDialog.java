@@ -18,7 +18,7 @@ public class APCalculatorNodeDialog extends DefaultNodeSettingsPane {
      */
     protected APCalculatorNodeDialog() {
         // Offers the same three value types that getRelevanceValue can turn into a boolean.
-        addDialogComponent(new DialogComponentColumnNameSelection(createSettingsColumnn(), "Relevance column", 0,
+        addDialogComponent(new DialogComponentColumnNameSelection(createSettingsColumn(), "Relevance column", 0,
                 BooleanValue.class, IntValue.class, StringValue.class));
     }
 
@@ -26,7 +26,7 @@ public class APCalculatorNodeDialog extends DefaultNodeSettingsPane {
      * Dialog and model both build this setting here, so they share one key. The null default
      * leaves the column unset until configure guesses one.
      */
-    static SettingsModelString createSettingsColumnn() {
+    static SettingsModelString createSettingsColumn() {
         return new SettingsModelString(APCalculatorNodeModel.CFGKEY_RELEVANT_COLUMN_NAME, null);
     }
 }

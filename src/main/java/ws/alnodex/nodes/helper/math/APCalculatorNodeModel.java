@@ -30,7 +30,7 @@ public class APCalculatorNodeModel extends SimpleStreamableFunctionNodeModel {
     // config key for colum name stored in SettingsModel
     static final String CFGKEY_RELEVANT_COLUMN_NAME = "relevantColumnName";
 
-    private final SettingsModelString settingColumnName = APCalculatorNodeDialog.createSettingsColumnn();
+    private final SettingsModelString settingColumnName = APCalculatorNodeDialog.createSettingsColumn();
 
     @Override
     protected BufferedDataTable[] execute(BufferedDataTable[] inData, ExecutionContext exec) throws Exception {

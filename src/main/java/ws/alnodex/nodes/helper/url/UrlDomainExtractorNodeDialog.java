@@ -18,7 +18,7 @@ public class UrlDomainExtractorNodeDialog extends DefaultNodeSettingsPane {
         addDialogComponent(new DialogComponentColumnNameSelection(createSettingsInputColumn(), "URL input", 0,
                 StringValue.class));
         addDialogComponent(new DialogComponentBoolean(createSettingsIncludeProtocol(), "Include protocol"));
-        addDialogComponent(new DialogComponentBoolean(createSettingsInputSubdomain(), "Include subdomain"));
+        addDialogComponent(new DialogComponentBoolean(createSettingsIncludeSubdomain(), "Include subdomain"));
     }
 
     /**
@@ -35,7 +35,7 @@ public class UrlDomainExtractorNodeDialog extends DefaultNodeSettingsPane {
         return new SettingsModelBoolean("includeProtocol", true);
     }
 
-    static SettingsModelBoolean createSettingsInputSubdomain() {
+    static SettingsModelBoolean createSettingsIncludeSubdomain() {
         return new SettingsModelBoolean("includeSubdomain", true);
     }
 

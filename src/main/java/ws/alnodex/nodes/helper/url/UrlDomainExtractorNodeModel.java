@@ -39,7 +39,7 @@ public class UrlDomainExtractorNodeModel extends SimpleStreamableFunctionNodeMod
     private final SettingsModelBoolean settingIncludeProtocol = UrlDomainExtractorNodeDialog
             .createSettingsIncludeProtocol();
     private final SettingsModelBoolean settingIncludeSubdomain = UrlDomainExtractorNodeDialog
-            .createSettingsInputSubdomain();
+            .createSettingsIncludeSubdomain();
 
     public UrlDomainExtractorNodeModel() {
     }

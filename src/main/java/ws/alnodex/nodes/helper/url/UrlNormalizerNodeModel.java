@@ -32,7 +32,7 @@ public class UrlNormalizerNodeModel extends SimpleStreamableFunctionNodeModel {
 
     private static final NodeLogger logger = NodeLogger.getLogger(UrlNormalizerNodeModel.class);
 
-    static final String CFGKEY_TEXT_COLUMN = "urlColumn";
+    static final String CFGKEY_URL_COLUMN = "urlColumn";
 
     private final SettingsModelString settingUrlColumnName = UrlNormalizerNodeDialog.createSettingsUrlColumnName();
 

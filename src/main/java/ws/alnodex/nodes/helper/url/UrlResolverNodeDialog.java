@@ -15,11 +15,11 @@ public class UrlResolverNodeDialog extends DefaultNodeSettingsPane {
     }
 
     /**
-     * The key must match UrlResolverNodeModel.CFGKEY_TEXT_COLUMN so the dialog and the model read
+     * The key must match UrlResolverNodeModel.CFGKEY_URL_COLUMN so the dialog and the model read
      * the same stored value. Null means no column has been chosen yet.
      */
     static SettingsModelString createSettingsUrlColumnName() {
-        return new SettingsModelString(UrlResolverNodeModel.CFGKEY_TEXT_COLUMN, null);
+        return new SettingsModelString(UrlResolverNodeModel.CFGKEY_URL_COLUMN, null);
     }
 
 }

@@ -37,7 +37,7 @@ public class UrlResolverNodeModel extends SimpleStreamableFunctionNodeModel {
 
     private static final NodeLogger logger = NodeLogger.getLogger(UrlResolverNodeModel.class);
 
-    static final String CFGKEY_TEXT_COLUMN = "urlColumn";
+    static final String CFGKEY_URL_COLUMN = "urlColumn";
 
     /**
      * One retriever is shared by all the worker threads started in createColumnRearranger.

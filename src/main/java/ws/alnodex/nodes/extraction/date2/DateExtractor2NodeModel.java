@@ -124,8 +124,7 @@ public class DateExtractor2NodeModel extends NodeModel {
         // Only StringValue cells are read and any other type throws. configure limits the chosen
         // column to StringValue.
         if (cellType.isCompatible(StringValue.class)) {
-            String text = ((StringValue) cell).getStringValue();
-            return text;
+            return ((StringValue) cell).getStringValue();
         }
     
         throw new IllegalArgumentException("Column type incompatible: " + cellType.toString());

@@ -344,7 +344,7 @@ class RegexExtractorNodeModel extends NodeModel {
         if(nodeSettings.isDropFullMatchColumn()) {
             // Only the group with this name is removed. This must stay consistent with the start
             // index 1 that execute uses when dropping the full match.
-            groupNames.remove("Full Match");
+            groupNames.remove(RegExTractor.FULL_MATCH);
         }
 
         // Add warning if we’re now going to emit all empty columns.

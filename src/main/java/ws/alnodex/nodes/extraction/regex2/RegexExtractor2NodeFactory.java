@@ -20,7 +20,6 @@ import org.knime.core.node.NodeDialogPane;
 import org.knime.core.node.NodeLogger;
 import org.knime.core.node.NodeView;
 import org.knime.core.node.context.NodeCreationConfiguration;
-import org.knime.core.node.context.ports.PortsConfiguration;
 import org.knime.core.node.port.PortType;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -35,7 +34,7 @@ public class RegexExtractor2NodeFactory extends ConfigurableNodeFactory<RegexExt
 	@Override
 	protected RegexExtractor2NodeModel createNodeModel(NodeCreationConfiguration creationConfig) {
 		// get() cannot fail here because createPortsConfigBuilder always returns a builder.
-		PortType[] inputPorts = ((PortsConfiguration) creationConfig.getPortConfig().get()).getInputPorts();
+		PortType[] inputPorts = creationConfig.getPortConfig().get().getInputPorts();
 		return new RegexExtractor2NodeModel(inputPorts);
 	}
 
@@ -46,7 +45,7 @@ public class RegexExtractor2NodeFactory extends ConfigurableNodeFactory<RegexExt
 
 	@Override
 	protected NodeDialogPane createNodeDialogPane(NodeCreationConfiguration creationConfig) {
-		PortType[] inputPorts = ((PortsConfiguration) creationConfig.getPortConfig().get()).getInputPorts();
+		PortType[] inputPorts = creationConfig.getPortConfig().get().getInputPorts();
 		// One input port means a table is connected. Any other count, such as when the optional
 		// port has been removed, gives text mode.
 		var mode = inputPorts.length == 1 ? RegexExtractor2NodeDialog.Mode.TABLE_INPUT : RegexExtractor2NodeDialog.Mode.TEXT_INPUT;

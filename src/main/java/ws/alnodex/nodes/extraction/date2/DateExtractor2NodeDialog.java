@@ -26,12 +26,12 @@ public class DateExtractor2NodeDialog extends DefaultNodeSettingsPane {
     protected DateExtractor2NodeDialog() {
         // Only StringValue columns from input port 0 can be chosen, and the model's getText relies
         // on that type.
-        DialogComponentColumnNameSelection locationColumn = new DialogComponentColumnNameSelection(
+        DialogComponentColumnNameSelection inputColumn = new DialogComponentColumnNameSelection(
                 nodeSettings.getSettingInputColumnName(), 
                 "Input", 
                 0, 
                 StringValue.class);
-        addDialogComponent(locationColumn);
+        addDialogComponent(inputColumn);
 
         DialogComponentBoolean dropColumn = new DialogComponentBoolean(
                 nodeSettings.getSettingDropInputColumn(),

@@ -186,17 +186,17 @@ class RegexExtractor2NodeModel extends NodeModel {
 
             case COLUMNS:
                 // All groups of match 0, then of match 1, ...; missing cells fill up.
-                final DataCell[] cells3 = new DataCell[maxMatchCount * (extractor.getGroupCount() - startIdx)];
-                Arrays.fill(cells3, DataType.getMissingCell());
+                final DataCell[] columnCells = new DataCell[maxMatchCount * (extractor.getGroupCount() - startIdx)];
+                Arrays.fill(columnCells, DataType.getMissingCell());
                 int arrayIdx = 0;
                 if (result != null) {
                     for (final RegExTractor.Match match : result) {
                         for (int groupIdx = startIdx; groupIdx < match.groupCount(); groupIdx++) {
-                            cells3[arrayIdx++] = stringCell(match.group(groupIdx).getValue());
+                            columnCells[arrayIdx++] = stringCell(match.group(groupIdx).getValue());
                         }
                     }
                 }
-                out.add(new AppendedColumnRow(row, cells3));
+                out.add(new AppendedColumnRow(row, columnCells));
                 return out;
 
             case JSON:

@@ -30,7 +30,7 @@ public class APCalculatorNodeModel extends SimpleStreamableFunctionNodeModel {
     // config key for colum name stored in SettingsModel
     static final String CFGKEY_RELEVANT_COLUMN_NAME = "relevantColumnName";
 
-    private final SettingsModelString settingColumnName = APCalculatorNodeDialog.createSettingsColumnn();
+    private final SettingsModelString settingColumnName = APCalculatorNodeDialog.createSettingsColumn();
 
     @Override
     protected BufferedDataTable[] execute(BufferedDataTable[] inData, ExecutionContext exec) throws Exception {
@@ -89,7 +89,7 @@ public class APCalculatorNodeModel extends SimpleStreamableFunctionNodeModel {
                     relPrSum += prAtK;
                 }
                 // Before the first relevant row this is 0/0, which gives NaN.
-                double ap = (double)relPrSum / numRelevant;
+                double ap = relPrSum / numRelevant;
 
                 return new DataCell[] {new IntCell(numRelevant), new DoubleCell(prAtK), new DoubleCell(ap)};
             }

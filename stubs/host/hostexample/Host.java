@@ -95,11 +95,6 @@ public final class Host {
     }
 
     /**
-     * The inputs, each {object, spec}: a CSV file among the arguments after the node name is a
-     * table; <code>@NODE[:key=value...]</code> is the output of that node run on the first table,
-     * or its spec alone (from configure) when it fails to execute.
-     */
-    /**
      * Connects the inputs, in order, to the ports: a table to the next table port, any other input
      * to the next port of another type; ports left over stay unconnected.
      */
@@ -123,6 +118,11 @@ public final class Host {
         return (int) args.stream().skip(1).filter(arg -> arg.endsWith(".csv") || arg.startsWith("@")).count();
     }
 
+    /**
+     * The inputs, each {object, spec}: a CSV file among the arguments after the node name is a
+     * table; <code>@NODE[:key=value...]</code> is the output of that node run on the first table,
+     * or its spec alone (from configure) when it fails to execute.
+     */
     private static List<Object[]> inputs(Plugin plugin, List<String> args) throws Exception {
         List<Object[]> inputs = new ArrayList<>();
         for (String arg : args.subList(1, args.size())) {

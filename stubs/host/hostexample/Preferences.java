@@ -1,7 +1,6 @@
 /* Part of the host example, which does KNIME's part here: opens a preference page of plugin.xml in a JFace preference dialog. */
 package hostexample;
 
-import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
@@ -30,7 +29,7 @@ final class Preferences {
         preferencePage.setTitle(page.getAttribute("name"));
         Display display = Display.getDefault();
         PreferenceManager manager = new PreferenceManager();
-        manager.addToRoot(new PreferenceNode(page.getAttribute("id"), (IPreferencePage) preferencePage));
+        manager.addToRoot(new PreferenceNode(page.getAttribute("id"), preferencePage));
         PreferenceDialog dialog = new PreferenceDialog(null, manager);
         dialog.open();
         display.dispose();

@@ -15,7 +15,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeSettings;
-import org.knime.core.node.NodeSettingsRO;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -59,8 +58,7 @@ public final class Settings {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
-        NodeSettingsRO loaded = NodeSettings.loadFromXML(new ByteArrayInputStream(out.toByteArray()));
-        return (NodeSettings) loaded;
+        return (NodeSettings) NodeSettings.loadFromXML(new ByteArrayInputStream(out.toByteArray()));
     }
 
     /**

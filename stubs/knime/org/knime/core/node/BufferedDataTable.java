@@ -60,7 +60,7 @@ public final class BufferedDataTable implements DataTable, PortObject {
 
     /** @return the number of rows as int */
     public int getRowCount() {
-        return Math.toIntExact(rows.size());
+        return rows.size();
     }
 
     @Override

@@ -234,10 +234,10 @@ class RegexExtractorNodeModel extends NodeModel {
                     // The width is the match count times the groups per match. Example:
                     // maxMatchCount 3 and three groups with the full match dropped give 3 * 2 = 6
                     // cells.
-                    final DataCell[] cells3 = new DataCell[maxMatchCount * (extractor.getGroupCount() - startIdx3)];
+                    final DataCell[] columnCells = new DataCell[maxMatchCount * (extractor.getGroupCount() - startIdx3)];
                     // Rows with fewer matches than the maximum keep missing cells in their
                     // trailing columns.
-                    Arrays.fill(cells3, DataType.getMissingCell());
+                    Arrays.fill(columnCells, DataType.getMissingCell());
                     int arrayIdx = 0;
                     if(result != null) {
                         for(final RegExTractor.Match match : result) {
@@ -245,11 +245,11 @@ class RegexExtractorNodeModel extends NodeModel {
                             // first, in the same order as the columns built in createSpec.
                             for(int groupIdx = startIdx3; groupIdx < match.groupCount(); groupIdx++) {
                                 final String value = match.group(groupIdx).getValue();
-                                cells3[arrayIdx++] = value != null ? new StringCell(value) : DataType.getMissingCell();
+                                columnCells[arrayIdx++] = value != null ? new StringCell(value) : DataType.getMissingCell();
                             }
                         }
                     }
-                    container.addRowToTable(new AppendedColumnRow(row, cells3));
+                    container.addRowToTable(new AppendedColumnRow(row, columnCells));
 
                     break;
 
@@ -270,19 +270,19 @@ class RegexExtractorNodeModel extends NodeModel {
                 case LIST:
 
                     // Create a list cell with only string cells inside.
-                    List<DataCell> cells2 = new ArrayList<>();
+                    List<DataCell> listCells = new ArrayList<>();
                     if(result != null) {
                         // Groups of all matches are flattened into one list, and null group values
                         // are dropped. List positions therefore do not map to groups.
-                        cells2 = result.getMatches().stream()
+                        listCells = result.getMatches().stream()
                             .flatMap(m -> m.getGroups().stream().skip(nodeSettings.isDropFullMatchColumn() ? 1 : 0))
                             .filter(g -> g.getValue() != null)
                             .map(g -> (DataCell) new StringCell(g.getValue()))
                             .collect(Collectors.toList());
                     }
                     // A missing input cell yields an empty list, not a missing cell.
-                    final DataCell resultCell2 = CollectionCellFactory.createListCell(cells2);
-                    container.addRowToTable(new AppendedColumnRow(row, resultCell2));
+                    final DataCell listCell = CollectionCellFactory.createListCell(listCells);
+                    container.addRowToTable(new AppendedColumnRow(row, listCell));
 
                     break;
 

@@ -243,7 +243,7 @@ public class HttpResultDataExtractorNodeModel extends NodeModel {
         if (columnSpec == null) {
             // If the configured column is absent or has the wrong type, a guessed HttpResultValue
             // column is stored instead, so execute uses the same column.
-            columnSpec = AlnodexKnimeHelper.guessColumn(inSpec, new Class[]{HttpResultValue.class});
+            columnSpec = AlnodexKnimeHelper.guessColumn(inSpec, HttpResultValue.class);
             String columnName = columnSpec.getName();
             setWarningMessage("Guessing input column: " + columnName);
             settingInputColumn.setStringValue(columnName);

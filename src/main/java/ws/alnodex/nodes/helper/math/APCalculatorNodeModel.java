@@ -115,7 +115,7 @@ public class APCalculatorNodeModel extends SimpleStreamableFunctionNodeModel {
             relevant = ((BooleanValue)cell).getBooleanValue();
         } else if (cellType.isCompatible(IntValue.class)) {
             // Only exactly 1 counts as relevant; 0, 2 and negative values do not.
-            relevant = ((IntValue)cell).getIntValue() == 1 ? true : false;
+            relevant = ((IntValue)cell).getIntValue() == 1;
         } else if (cellType.isCompatible(StringValue.class)) {
             // get boolean from string
             StringValue stringValue = (StringValue)cell;

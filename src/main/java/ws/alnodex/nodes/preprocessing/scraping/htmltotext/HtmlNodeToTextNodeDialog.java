@@ -10,7 +10,7 @@ public class HtmlNodeToTextNodeDialog extends DefaultNodeSettingsPane {
     protected HtmlNodeToTextNodeDialog() {
         // Only columns holding XMLValue from input port 0 are offered.
         addDialogComponent(new DialogComponentColumnNameSelection(createSettingsInputColumn(), //
-                "Input", 0, new Class[] { XMLValue.class }));
+                "Input", 0, XMLValue.class));
     }
 
     /**

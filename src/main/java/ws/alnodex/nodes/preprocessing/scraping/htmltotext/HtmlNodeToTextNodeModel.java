@@ -85,7 +85,7 @@ public class HtmlNodeToTextNodeModel extends SimpleStreamableFunctionNodeModel {
         // If the configured column is absent or not XML, an XML-compatible column is guessed,
         // stored in the setting and reported as a warning.
         if (columnSpec == null) {
-            columnSpec = AlnodexKnimeHelper.guessColumn(inSpecs[0], new Class[] { XMLValue.class });
+            columnSpec = AlnodexKnimeHelper.guessColumn(inSpecs[0], XMLValue.class);
             String columnName = columnSpec.getName();
             setWarningMessage("Guessing input column: " + columnName);
             settingInputColumn.setStringValue(columnName);

@@ -22,7 +22,7 @@ class CoordinateParserNodeDialog extends DefaultNodeSettingsPane {
         // Only string-compatible columns are offered, because the model casts the chosen cell to
         // StringValue before parsing.
         addDialogComponent(new DialogComponentColumnNameSelection(nodeSettings.inputColumn, "Input", 0,
-                new Class[]{StringValue.class}));
+                StringValue.class));
         addDialogComponent(new DialogComponentBoolean(nodeSettings.dropInputColumn, "Drop input column"));
         // The name is not compulsory; an empty name makes the model derive one from the input
         // column name.
